@@ -1,0 +1,44 @@
+/*
+ * Handles a tap on a push notification through the popup-activity base class. onCreate stores the
+ * activity in context, so onSysNoticeOpened must run after it. onSysNoticeOpened logs the notice
+ * and starts the launcher activity of a fixed package in a new task, passing a bundle of extras.
+ */
+package com.mirovel.www.camera;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.sdk.android.push.AndroidPopupActivity;
+import com.pelmelia.utils.LogUtil;
+
+import java.util.Map;
+
+public class AliyunPushActivity extends AndroidPopupActivity {
+    private Context context;
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        context =this;
+    }
+
+    @Override
+    protected void onSysNoticeOpened(String title, String content, Map<String, String> extraMap) {
+        LogUtil.d("========OnMiPushSysNoticeOpened, title: " + title + ", content: " + content
+                + ", extMap: " + extraMap);
+        // app进程不存在，先启动应用再启动Activity
+        Intent intent;
+        intent = context.getPackageManager().getLaunchIntentForPackage("com.zowee.p2pcam.aimer");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Bundle argBundle = new Bundle();
+        argBundle.putString("name", "电饭锅");
+        argBundle.putString("price", "58元");
+        argBundle.putString("detail", "这是一个好锅, 这是app进程不存在，先启动应用再启动Activity的");
+        // The extras travel as one nested Bundle under the key launchBundle, so a receiver must
+        // unpack that key. Its name, price and detail strings are fixed and ignore title, content
+        // and extraMap.
+        intent.putExtra("launchBundle", argBundle);
+        context.startActivity(intent);
+
+    }
+}

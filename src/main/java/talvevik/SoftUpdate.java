@@ -1,0 +1,7 @@
+package talvevik;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SoftUpdate {
+}
