@@ -1,0 +1,9 @@
+/* Stand-in for the Alibaba cloud push SDK: the Huawei vendor channel. There is none here, so it does nothing. */
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class HuaWeiRegister {
+    public static void register(Context context) {
+    }
+}
