@@ -54,6 +54,10 @@ public class AndroidPrep {
                 }
             }
         }
+        // Packages whose R the app's code reads though no library of the build brings it: they get the app's ids.
+        if (a.containsKey("extraPackages")) {
+            extra.addAll(List.of(a.get("extraPackages").split(":")));
+        }
         Path assets = Path.of(a.get("assetsDir"));
         if (Files.isDirectory(assets)) {
             cmd.add("-A");

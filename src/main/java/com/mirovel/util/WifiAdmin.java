@@ -9,6 +9,7 @@ import android.os.Build;
 
 import talvevik.CommonUtil;
 
+import com.mirovel.p2pcam.prolinkmcam.WifiConnect.WifiCipherType;
 import com.pelmelia.utils.LogUtil;
 
 import java.util.List;
@@ -27,7 +28,10 @@ public final class WifiAdmin {
 
 	protected WifiInfo mWifiInfo;
 
+	protected Context mContext;
+
 	public WifiAdmin(Context context) {
+		mContext = context;
 		mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -109,12 +113,44 @@ public final class WifiAdmin {
 				}
 			}
 		} catch (Exception e) {
-			// mWifiInfo is only set by getCurConnSSID or startScan, so calling this first throws
+			// mWifiInfo is only set by getCurConnSSID, isWifi or startScan, so calling this first throws
 			// and yields null.
 			ssid = null;
 		}
 
 		return ssid;
+	}
+
+	/**
+	 * True while the phone is joined to a Wi-Fi network; also refreshes the connection getSSID
+	 * reads.
+	 */
+	public boolean isWifi() {
+		mWifiInfo = mWifiManager.getConnectionInfo();
+		return mWifiInfo != null && mWifiInfo.getNetworkId() != -1;
+	}
+
+	/**
+	 * True when the phone is joined to the access point of sr, compared by BSSID.
+	 */
+	public boolean isConnect(ScanResult sr) {
+		return sr != null && isWifi() && sr.BSSID != null && sr.BSSID.equalsIgnoreCase(mWifiInfo.getBSSID());
+	}
+
+	/**
+	 * Joins ssid with the CreateWifiInfo code of type: 1 open, 2 WEP, 3 WPA, 0 for a null type.
+	 */
+	public boolean connect(String ssid, String password, WifiCipherType type) {
+		int code = type == null ? 0 : type == WifiCipherType.WIFICIPHER_NOPASS ? 1
+				: type == WifiCipherType.WIFICIPHER_WEP ? 2 : 3;
+		return addNetwork(CreateWifiInfo(mContext, ssid, password, code));
+	}
+
+	/**
+	 * Joins the open (password-less) access point of sr.
+	 */
+	public boolean connectSpecificAP(ScanResult sr) {
+		return addNetwork(CreateWifiInfo(mContext, sr.SSID, "", 1));
 	}
 
 	public String getCurConnSSID(Context context) {

@@ -71,16 +71,29 @@ public class TextViewFixTouchConsume extends TextView {
 		return false;
 	}
 
-	public static class LocalLinkMovementMethod extends LinkMovementMethod {
+	/**
+	 * A link touched up fires its span and then the text-click listener, if one is set.
+	 */
+	public static class CustomLinkMovementMethod extends LinkMovementMethod {
 
-		static LocalLinkMovementMethod instance;
+		static CustomLinkMovementMethod instance;
 
-		public static LocalLinkMovementMethod getInstance() {
+		private TextClickedListener textClickedListener;
+
+		public interface TextClickedListener {
+			void onTextClicked();
+		}
+
+		public static CustomLinkMovementMethod getInstance() {
 			if (instance == null) {
-				instance = new LocalLinkMovementMethod();
+				instance = new CustomLinkMovementMethod();
 			}
 
 			return instance;
+		}
+
+		public void setOnTextClickListener(TextClickedListener listener) {
+			textClickedListener = listener;
 		}
 
 		@Override
@@ -109,6 +122,9 @@ public class TextViewFixTouchConsume extends TextView {
 				if (link.length != 0) {
 					if (action == MotionEvent.ACTION_UP) {
 						link[0].onClick(widget);
+						if (textClickedListener != null) {
+							textClickedListener.onTextClicked();
+						}
 					} else if (action == MotionEvent.ACTION_DOWN) {
 						Selection.setSelection(buffer,
 								buffer.getSpanStart(link[0]),

@@ -244,7 +244,7 @@ public class AddConnectionWifiActivity extends Activity implements View.OnClickL
         popupWindow = new PupopDetailPortrait(this);
         // Anchored to the llConnectWifiLayout2 view and placed at the bottom centre of the window
         // with no offset.
-        popupWindow.showAtLocation(findViewById(R.id.llConnectWifiLayout2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.llConnectWifiLayout2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirovel.p2pcam.prolinkmcam.WifiConnect.WifiCipherType;
+import com.mirovel.util.WifiAdmin;
 import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
@@ -317,7 +318,7 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 			wirelessLayout.setVisibility(View.VISIBLE);
 		}
 
-		wifiAdmin = new WifiAdminUtil(AddDeviceActivity.this);
+		wifiAdmin = new WifiAdmin(AddDeviceActivity.this);
 		wifiAdmin.startScan();
 		wifiList = wifiAdmin.getWifiList();
 		// getSSID may return the name in quotes, so the quotes are removed before comparing it
@@ -351,7 +352,7 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 	}
 
 	List<ScanResult> wifiList = new ArrayList<ScanResult>();
-	private WifiAdminUtil wifiAdmin;
+	private WifiAdmin wifiAdmin;
 
 	/**
 	 * Runs on a worker thread. Nothing is done until a device hotspot has been chosen. The Toast

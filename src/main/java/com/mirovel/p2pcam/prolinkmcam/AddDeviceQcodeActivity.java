@@ -327,7 +327,7 @@ public class AddDeviceQcodeActivity extends Activity implements SurfaceHolder.Ca
                 finish();
                 break;
             case R.id.addInputHanlerLayout:
-                startActivityForResult(new Intent().setClass(this, AddDeviceHandlerActivity.class), 3);
+                startActivityForResult(new Intent().setClass(this, AddDeviceActivity.class), 3);
                 break;
             case R.id.tvNext:
                 Intent implicitIntent = new Intent().setClass(this, AddDeviceStartActivity.class);

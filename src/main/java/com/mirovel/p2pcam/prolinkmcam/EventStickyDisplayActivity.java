@@ -1029,7 +1029,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                         bundle.putByteArray("event_time2", evt1.EventTime.toByteArray());
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
-                        intent.setClass(EventStickyDisplayActivity.this, PlaybackActivity.class);
+                        intent.setClass(EventStickyDisplayActivity.this, PlaybackRdtActivity.class);
                         startActivityForResult(intent, 0);
                     }
                 }

@@ -257,7 +257,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 						bundle.putByteArray("event_time2", eventInfo.EventTime.toByteArray());
 						Intent playbackActivityIntent = new Intent();
 						playbackActivityIntent.putExtras(bundle);
-						playbackActivityIntent.setClass(mActivity, PlaybackActivity.class);
+						playbackActivityIntent.setClass(mActivity, PlaybackRdtActivity.class);
 						startActivityForResult(playbackActivityIntent, 0);
 					}
 				}

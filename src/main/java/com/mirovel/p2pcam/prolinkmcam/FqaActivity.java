@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirovel.util.CustomLinkMovementMethod;
+import com.mirovel.view.TextViewFixTouchConsume.CustomLinkMovementMethod;
 import com.mirovel.util.ViewExpandAnimation;
 
 import java.util.ArrayList;

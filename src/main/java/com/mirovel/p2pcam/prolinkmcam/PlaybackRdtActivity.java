@@ -1,6 +1,7 @@
 package com.mirovel.p2pcam.prolinkmcam;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -179,6 +180,8 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 		snapshotPath = this.getFilesDir().toString() + "/"
 				+ camera.getUID() + "_"
 				+ eventTime.getLocalTime2(this, 1) + ".jpg";
+		setResult(RESULT_OK, new Intent().putExtra("event_uuid", eventUuid)
+				.putExtra("file_path", snapshotPath).putExtra("event_time2", eventTime.toByteArray()));
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

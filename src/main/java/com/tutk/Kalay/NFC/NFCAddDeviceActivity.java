@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import talvevik.WifiAdmin;
+import com.mirovel.util.WifiAdmin;
 
 import com.mirovel.p2pcam.prolinkmcam.R;
 import com.tutk.P2PCam264.DELUX.Custom_OkCancle_Dialog;

@@ -76,7 +76,7 @@ import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.Custom_Dialog_Edit;
 import com.tutk.P2PCam264.DeviceInfo;
-import com.tutk.P2PCam264.EventListActivity;
+import com.mirovel.p2pcam.prolinkmcam.EventStickyDisplayHandlerActivity;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.onDropbox.LinkDropBoxActivity;
 import com.yanzhenjie.permission.AndPermission;
@@ -858,7 +858,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
             bundle.putInt("camera_channel", channel);
             bundle.putString("view_acc", deviceInfo.View_Account);
             bundle.putString("view_pwd", deviceInfo.View_Password);
-            Intent intent = new Intent(this, EventListActivity.class);
+            Intent intent = new Intent(this, EventStickyDisplayHandlerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtras(bundle);
             // Request code 0 with FLAG_UPDATE_CURRENT means every event shares one PendingIntent,

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirovel.p2pcam.prolinkmcam.R;
-import com.mirovel.p2pcam.prolinkmcam.WifiAdminUtil;
+import com.mirovel.util.WifiAdmin;
 import com.mirovel.p2pcam.prolinkmcam.WifiConnect;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SelectAPActivity extends Activity {
     private ListView nicknameList;
     private SSIDAdapter ssidAdapter;
     private String selectedSsid;
-    private WifiAdminUtil wifiAdmin;
+    private WifiAdmin wifiAdmin;
 
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
@@ -47,7 +47,7 @@ public class SelectAPActivity extends Activity {
         selectedSsid = getIntent().getStringExtra("ssid");
         if(selectedSsid==null)
             selectedSsid = getIntent().getStringExtra("ap_ssid");
-        wifiAdmin = new WifiAdminUtil(this);
+        wifiAdmin = new WifiAdmin(this);
         wifiAdmin.startScan();
         List<ScanResult> list = wifiAdmin.getWifiList();
         // Passing the scan list through a HashSet drops entries that compare equal, but it also
