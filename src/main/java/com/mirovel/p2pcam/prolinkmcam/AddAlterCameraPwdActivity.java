@@ -21,7 +21,6 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.MyCamera;
 
@@ -427,7 +426,7 @@ public class AddAlterCameraPwdActivity extends Activity implements
 		int enterType = 0;
 		
 
-		for (MyCamera camera : MultiViewActivity.CameraList) {
+		for (MyCamera camera : NewMultiViewHanlerActivity.CameraList) {
 			if (dev_uid.equalsIgnoreCase(camera.getUID())) {
 				isAdd = true;
 				break;

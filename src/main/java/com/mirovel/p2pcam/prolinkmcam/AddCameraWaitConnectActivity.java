@@ -33,7 +33,7 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
+import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
 
@@ -163,7 +163,6 @@ public class AddCameraWaitConnectActivity extends Activity implements DialogCall
             camera.disconnect();
             camera = null;
         }
-        ActivityTaskManager.getInstance().removeActivity(AddCameraWaitConnectActivity.class.getName());
     }
 
 
@@ -183,7 +182,7 @@ public class AddCameraWaitConnectActivity extends Activity implements DialogCall
         if (uid != null) {
             // The nickname of a matching saved device replaces the default name; the comparison
             // ignores case, so a lower-case UID still matches an upper-case saved entry.
-            for (DeviceInfo info : MultiViewActivity.DeviceList) {
+            for (DeviceInfo info : NewMultiViewHanlerActivity.DeviceList) {
                 if (uid.equalsIgnoreCase(info.UID)) {
                     deviceName = info.NickName;
                     break;

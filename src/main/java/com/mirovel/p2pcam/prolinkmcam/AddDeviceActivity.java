@@ -39,7 +39,6 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.st_LanSearchInfo;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DELUX.SelectAPActivity;
 import com.tutk.P2PCam264.DeviceOnCloud.DeviceOnCloudClientInterface;
@@ -716,7 +715,7 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 			new ThreadTPNS(this,uid,2).start();
 			// 首先判断该UID是否已经存在
 			boolean isDuplicated = false;
-			for (final MyCamera c : MultiViewActivity.CameraList) {
+			for (final MyCamera c : NewMultiViewHanlerActivity.CameraList) {
 				if (uid.equalsIgnoreCase(c.getUID())) {
 					isDuplicated = true;
 					break;

@@ -126,9 +126,6 @@ public class AddDeviceErrorActivity extends Activity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // Removes the entry put in onCreate. onStart does not put it back, so after returning from
-        // a screen opened here, this activity is no longer registered.
-        ActivityTaskManager.getInstance().removeActivity(AddDeviceErrorActivity.class.getName());
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
@@ -247,7 +246,7 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
         // the default name is used.
         deviceName = context.getString(R.string.default_name);
         if (deviceUid != null && !"".equals(deviceUid)) {
-            for (DeviceInfo deviceInfo : MultiViewActivity.DeviceList) {
+            for (DeviceInfo deviceInfo : NewMultiViewHanlerActivity.DeviceList) {
                 if (deviceUid.equalsIgnoreCase(deviceInfo.UID)) {
                     deviceName = deviceInfo.NickName;
                     break;
@@ -381,7 +380,7 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
      */
     private void openLiveView(String nickName, String UID, String camPwd) {
         boolean isAdd = false;
-        for (MyCamera c : MultiViewActivity.CameraList) {
+        for (MyCamera c : NewMultiViewHanlerActivity.CameraList) {
             if (UID.equalsIgnoreCase(c.getUID())) {
                 isAdd = true;
                 break;

@@ -190,8 +190,6 @@ public class AddDeviceSearchActivity extends Activity implements View.OnClickLis
 			timer = null;
 		}
 
-		ActivityTaskManager.getInstance().removeActivity(
-				AddDeviceSearchActivity.class.getName());
 	}
 
 	@Override

@@ -115,8 +115,6 @@ public class AddDeviceSearchLocalActivity extends Activity implements
 		cancelTimer();
 		if (thread != null) {
 		}
-		ActivityTaskManager.getInstance().removeActivity(
-				AddDeviceSearchLocalActivity.class.getName());
 	}
 
 	public void onClick(View view) 

@@ -109,8 +109,6 @@ public class AddDeviceSearchLocalNewLibActivity extends Activity implements
 		super.onStop();
 		addStyle = true;
 		cancelTimer();
-		ActivityTaskManager.getInstance().removeActivity(
-				AddDeviceSearchLocalNewLibActivity.class.getName());
 	}
 
 	public void onClick(View view) {

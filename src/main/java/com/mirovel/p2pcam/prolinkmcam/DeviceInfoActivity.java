@@ -25,7 +25,6 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
@@ -55,7 +54,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
         dialogUtil = new GloableDialogUtil(context);
         uuid = getIntent().getStringExtra("dev_uuid");
         uid = getIntent().getStringExtra("dev_uid");
-        for (MyCamera cameraTemp : MultiViewActivity.CameraList) {
+        for (MyCamera cameraTemp : NewMultiViewHanlerActivity.CameraList) {
             if (uuid.equalsIgnoreCase(cameraTemp.getUUID())&&uid.equalsIgnoreCase(cameraTemp.getUID())) {
                 camera = cameraTemp;
                 camera.registerIOTCListener(this);
@@ -173,7 +172,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
     @Override
     public void receiveFrameInfo(com.tutk.IOTC.Camera camera, int avChannel,
                                  long bitRate, int frameRate, int onlineNm, int frameCount,
-                                 int incompleteFrameCount) {
+                                 int incompleteFrameCount, int extra) {
     }
 
     private final int sessionStateStart = 1;

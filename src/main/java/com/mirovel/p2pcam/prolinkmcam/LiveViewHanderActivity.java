@@ -68,7 +68,7 @@ import com.tutk.IOTC.MonitorClickListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
 import com.tutk.P2PCam264.DELUX.Custom_popupWindow;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
+import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.iocmd.SzAVIOCTRLDEFs;
@@ -283,7 +283,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
         wifiReceiver = new WifiReceiver(appContext);
         wifiReceiver.setLiveView(this);
         //从列表中获取对应的摄像机对象
-        for (MyCamera cam : MultiViewActivity.CameraList) {
+        for (MyCamera cam : NewMultiViewHanlerActivity.CameraList) {
             if (devUid.equalsIgnoreCase(cam.getUID()) && devUuid.equalsIgnoreCase(cam.getUUID())) {
                 camera = cam;
                 camera.registerIOTCListener(this);
@@ -291,7 +291,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
             }
         }
         //获取摄像的信息
-        for (DeviceInfo deviceInfo1 : MultiViewActivity.DeviceList) {
+        for (DeviceInfo deviceInfo1 : NewMultiViewHanlerActivity.DeviceList) {
             if (devUid.equalsIgnoreCase(deviceInfo1.UID) && devUuid.equalsIgnoreCase(deviceInfo1.UUID)) {
                 deviceInfo = deviceInfo1;
                 break;
@@ -369,9 +369,9 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
             camera.registerIOTCListener(this);
             // startShowWithoutIOCtrl is used once: the shared flag is cleared right away, so later
             // starts use the normal startShow.
-            if (this.activityVisible && MultiViewActivity.mStartShowWithoutIOCtrl) {
+            if (this.activityVisible && NewMultiViewHanlerActivity.mStartShowWithoutIOCtrl) {
                 camera.startShowWithoutIOCtrl(selectedChannel, useSoftMonitor, true);//默认是用软解码 h264
-                MultiViewActivity.mStartShowWithoutIOCtrl = false;
+                NewMultiViewHanlerActivity.mStartShowWithoutIOCtrl = false;
             } else {
                 camera.startShow(selectedChannel, true, useSoftMonitor, true);//默认是用软解码 h264
             }

@@ -34,7 +34,6 @@ import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IMonitor;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.MonitorClickListener;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
@@ -311,14 +310,14 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
             // first run.
             if(i==0){
                 //start first camera
-                for (MyCamera camera : MultiViewActivity.CameraList) {
+                for (MyCamera camera : NewMultiViewHanlerActivity.CameraList) {
                     if (deviceUID.equalsIgnoreCase(camera.getUID())) {
                         camera1 = camera;
                         camera1.registerIOTCListener(this);
                         break;
                     }
                 }
-                for (DeviceInfo device : MultiViewActivity.DeviceList) {
+                for (DeviceInfo device : NewMultiViewHanlerActivity.DeviceList) {
                     if (deviceUID.equalsIgnoreCase(device.UID)) {
                         device1 = device;
                         break;
@@ -354,14 +353,14 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
             // Same steps as slot 0, bound to camera2, device2, monitor2 and connect index 1.
             if(i==1){
                 //start second camera
-                for (MyCamera camera : MultiViewActivity.CameraList) {
+                for (MyCamera camera : NewMultiViewHanlerActivity.CameraList) {
                     if (deviceUID.equalsIgnoreCase(camera.getUID())) {
                         camera2 = camera;
                         camera2.registerIOTCListener(this);
                         break;
                     }
                 }
-                for (DeviceInfo device : MultiViewActivity.DeviceList) {
+                for (DeviceInfo device : NewMultiViewHanlerActivity.DeviceList) {
                     if (deviceUID.equalsIgnoreCase(device.UID)) {
                         device2 = device;
                         break;
@@ -389,14 +388,14 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
             // Same steps as slot 0, bound to camera3, device3, monitor3 and connect index 2.
             if(i==2){
                 //start third camera
-                for (MyCamera camera : MultiViewActivity.CameraList) {
+                for (MyCamera camera : NewMultiViewHanlerActivity.CameraList) {
                     if (deviceUID.equalsIgnoreCase(camera.getUID())) {
                         camera3 = camera;
                         camera3.registerIOTCListener(this);
                         break;
                     }
                 }
-                for (DeviceInfo device : MultiViewActivity.DeviceList) {
+                for (DeviceInfo device : NewMultiViewHanlerActivity.DeviceList) {
                     if (deviceUID.equalsIgnoreCase(device.UID)) {
                         device3 = device;
                         break;
@@ -424,14 +423,14 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
             // Same steps as slot 0, bound to camera4, device4, monitor4 and connect index 3.
             if(i==3){
                 //start fourth camera
-                for (MyCamera camera : MultiViewActivity.CameraList) {
+                for (MyCamera camera : NewMultiViewHanlerActivity.CameraList) {
                     if (deviceUID.equalsIgnoreCase(camera.getUID())) {
                         camera4 = camera;
                         camera4.registerIOTCListener(this);
                         break;
                     }
                 }
-                for (DeviceInfo device : MultiViewActivity.DeviceList) {
+                for (DeviceInfo device : NewMultiViewHanlerActivity.DeviceList) {
                     if (deviceUID.equalsIgnoreCase(device.UID)) {
                         device4 = device;
                         break;

@@ -47,7 +47,6 @@ import com.tutk.IOTC.MonitorClickListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.RDTAPIs;
 import com.tutk.IOTC.St_RDT_Status;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.customized.command.CustomCommand;
@@ -375,7 +374,7 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 		favoriteImage = (ImageView) findViewById(R.id.imgFavorite);
 		favoriteLayout = (LinearLayout) findViewById(R.id.contentBottonFavorite);
 		titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-		eventTypeText.setText(MultiViewActivity.getEventType(this,eventType, false));
+		eventTypeText.setText(NewMultiViewHanlerActivity.getEventType(this,eventType, false));
 		eventTimeText.setText(eventTime.getLocalTime(1));
 		
 		softMonitorLayout = (RelativeLayout) findViewById(R.id.layoutSoftMonitor);

@@ -22,7 +22,6 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
@@ -83,7 +82,7 @@ public class UpdateHardwareActivity extends Activity implements IRegisterIOTCLis
 			e.printStackTrace();
 		}
 		
-		for (MyCamera camera_temp : MultiViewActivity.CameraList) {
+		for (MyCamera camera_temp : NewMultiViewHanlerActivity.CameraList) {
 			if(uuid.equalsIgnoreCase(camera_temp.getUUID()) && devUid.equalsIgnoreCase(camera_temp.getUID())){
 				camera = camera_temp;
 				break;
@@ -187,7 +186,7 @@ public class UpdateHardwareActivity extends Activity implements IRegisterIOTCLis
 
 	@Override
 	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
-			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
+			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount, int extra) {
 		
 	}
 

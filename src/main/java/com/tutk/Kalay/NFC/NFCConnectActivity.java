@@ -31,7 +31,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.Logger.Glog;
 import com.tutk.P2PCam264.DELUX.Custom_Ok_Dialog;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
+import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.MyCamera;
 
 import general.DatabaseManager;
@@ -384,7 +384,7 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 				boolean IsFound = false;
 				
 				// Check Duplicate
-				for(MyCamera tmpCam:MultiViewActivity.CameraList){
+				for(MyCamera tmpCam:NewMultiViewHanlerActivity.CameraList){
 					if(uid.equalsIgnoreCase(tmpCam.getUID())){
 						IsFound = true;
 						break;

@@ -24,7 +24,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
+import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
 
@@ -109,7 +109,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
         
 		// Both UUID and UID must match, ignoring case. With no match, camera stays null and no
 		// request is sent.
-		for (MyCamera mCamera : MultiViewActivity.CameraList) {
+		for (MyCamera mCamera : NewMultiViewHanlerActivity.CameraList) {
             String strName = mCamera.getUUID();
             if (Device_uuid.equalsIgnoreCase(strName) 
             		&& Device_uid.equalsIgnoreCase(mCamera.getUID())) {
@@ -118,7 +118,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
             }
         }
 		
-        for (DeviceInfo mDeviceInfo : MultiViewActivity.DeviceList) {
+        for (DeviceInfo mDeviceInfo : NewMultiViewHanlerActivity.DeviceList) {
             String mUUID = mDeviceInfo.UUID;
             if (Device_uuid.equalsIgnoreCase(mUUID) 
             		&& Device_uid.equalsIgnoreCase(mDeviceInfo.UID)) {

@@ -19,7 +19,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.P2PCam264.DELUX.Custom_OkCancle_Dialog;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
+import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.MyCamera;
 
 /**
@@ -59,7 +59,7 @@ public class FormatSDActivity extends Activity implements IRegisterIOTCListener,
         
 		// Both UUID and UID must match, ignoring case. Otherwise camera stays null and ok() sends
 		// nothing.
-		for (MyCamera mCamera : MultiViewActivity.CameraList) {
+		for (MyCamera mCamera : NewMultiViewHanlerActivity.CameraList) {
             String strName = mCamera.getUUID();
             if (Device_uuid.equalsIgnoreCase(strName) 
             		&& Device_uid.equalsIgnoreCase(mCamera.getUID())) {

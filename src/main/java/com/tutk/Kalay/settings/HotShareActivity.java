@@ -21,7 +21,6 @@ import android.widget.VideoView;
 import com.mirovel.p2pcam.prolinkmcam.R;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.P2PCam264.DELUX.MultiViewActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
@@ -76,20 +75,20 @@ public class HotShareActivity extends Activity implements IRegisterIOTCListener 
 
 			DeviceInfo devInfoToDel = null;
 
-			for (int i = 0; i < MultiViewActivity.DeviceList.size(); i++) {
-				if (MultiViewActivity.DeviceList.get(i).UUID
+			for (int i = 0; i < NewMultiViewHanlerActivity.DeviceList.size(); i++) {
+				if (NewMultiViewHanlerActivity.DeviceList.get(i).UUID
 						.equalsIgnoreCase(requestDevice)) {
-					devInfoToDel = MultiViewActivity.DeviceList.get(i);
+					devInfoToDel = NewMultiViewHanlerActivity.DeviceList.get(i);
 					break;
 				}
 			}
 
 			MyCamera camGetCHInfo = null;
 
-			for (int i = 0; i < MultiViewActivity.CameraList.size(); i++) {
-				if (MultiViewActivity.CameraList.get(i).getUUID()
+			for (int i = 0; i < NewMultiViewHanlerActivity.CameraList.size(); i++) {
+				if (NewMultiViewHanlerActivity.CameraList.get(i).getUUID()
 						.equalsIgnoreCase(requestDevice)) {
-					camGetCHInfo = MultiViewActivity.CameraList.get(i);
+					camGetCHInfo = NewMultiViewHanlerActivity.CameraList.get(i);
 					break;
 				}
 			}
@@ -354,7 +353,7 @@ public class HotShareActivity extends Activity implements IRegisterIOTCListener 
 
 	@Override
 	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
-			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) 
+			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount, int extra) 
 	{
 		
 	}

@@ -38,7 +38,7 @@ public class ServiceDialog extends Activity {
             public void onClick(View v) {
                 // OK opens MultiViewActivity without finishing this dialog, and the cancel button
                 // gets no listener.
-                startActivity(new Intent(ServiceDialog.this, MultiViewActivity.class));
+                startActivity(new Intent(ServiceDialog.this, NewMultiViewHanlerActivity.class));
             }
         });
     }
