@@ -1,19 +1,15 @@
 package com.mirovel.p2pcam.prolinkmcam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 
 import org.junit.Test;
@@ -26,9 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-
-import general.DatabaseManager;
 
 /**
  * Starts the app as Android would, from the manifest's launcher, and saves a PNG of each screen it
@@ -40,25 +33,18 @@ public class AppStartTest {
 
     @Test
     public void theLauncherLeadsToTheCameraListWithASavedCameraConnected() throws IOException {
-        SimulatedCamera.reset();
-        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
-        db.open();
-        db.addDevice("Porch", "SIMCAM0000000000001A", "", "", "admin", "888888", 3, 0);
-        db.close();
+        AppTestSupport.reset();
+        AppTestSupport.saveCamera("Porch", AppTestSupport.CAM_UID, AppTestSupport.CAM_PWD);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         save(splash, "1-splash");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(NewMultiViewHanlerActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity list = Robolectric.buildActivity(NewMultiViewHanlerActivity.class, next).setup().get();
+        AppTestSupport.idle(2000);
+        Activity list = AppTestSupport.startNext(splash, NewMultiViewHanlerActivity.class);
         // The list connects its cameras a second later; the camera answers on the main looper.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppTestSupport.idle(3000);
         assertEquals(2, NewMultiViewHanlerActivity.DeviceList.get(0).statusInt);
         ListView rows = list.findViewById(R.id.mainDeviceList);
         View row = rows.getAdapter().getView(0, null, rows);
