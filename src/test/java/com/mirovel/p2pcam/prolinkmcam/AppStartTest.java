@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import vendorserver.VendorServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +35,7 @@ public class AppStartTest {
 
     @Test
     public void theLauncherLeadsToTheCameraListWithASavedCameraConnected() throws IOException {
+        VendorServer.start();
         AppTestSupport.reset();
         AppTestSupport.saveCamera("Porch", AppTestSupport.CAM_UID, AppTestSupport.CAM_PWD);
 
