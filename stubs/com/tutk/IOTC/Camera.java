@@ -10,9 +10,11 @@
  * firmware-upgrade progress over 3 s) need idleFor(...). File downloads are read on the caller's
  * thread through AVAPIs and RDTAPIs and need no looper.
  *
- * connect: session 1 then 2 for a UID in the settings, 1 then 4 for any other. start: channel 2
- * with the camera's password, 5 with another. stop and disconnect report nothing; listeners stay
- * registered across disconnect.
+ * connect: session 1 then 2 for a UID of a camera on a network, 1 then 4 for any other. start: channel 2
+ * with the camera's password, 5 with another; session 2 and the channel report come after what the
+ * listeners post on session 1, as a device's later reports would. stop and disconnect report
+ * nothing; listeners stay registered across disconnect. A session the camera drops
+ * (SimulatedCamera.dropSessions) ends as disconnect does and reports session 3.
  */
 package com.tutk.IOTC;
 
@@ -40,6 +42,8 @@ public class Camera {
     private final Set<Integer> started = ConcurrentHashMap.newKeySet();
     private final Set<Integer> channels = ConcurrentHashMap.newKeySet();
     private final Set<Integer> showing = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> listening = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> speaking = ConcurrentHashMap.newKeySet();
     private volatile SimulatedCamera sim;
     private volatile int sid = -1;
     private volatile int generation;
@@ -84,15 +88,21 @@ public class Camera {
     public void connect(String uid) {
         if (sim != null) return;
         int g = ++generation;
-        SimulatedCamera c = SimulatedCamera.find(uid);
+        SimulatedCamera c = SimulatedCamera.reachable(uid);
         post(g, 0, () -> session(1));
         if (c == null) {
             post(g, 0, () -> session(4));
             return;
         }
         sim = c;
-        sid = SimulatedCamera.openSession(c);
-        post(g, 0, () -> {
+        sid = SimulatedCamera.openSession(c, () -> post(g, 0, () -> {
+            disconnect();
+            session(3);
+        }));
+        SimulatedCamera.onReports(sid, (type, reply, delay) -> post(g, delay, () -> {
+            for (IRegisterIOTCListener l : listeners) l.receiveIOCtrlData(this, DEFAULT_AV_CHANNEL, type, reply);
+        }));
+        postAfter(g, () -> {
             sessionUp = true;
             session(2);
         });
@@ -103,7 +113,7 @@ public class Camera {
         if (c == null) return;
         boolean ok = c.password().equals(viewPassword);
         if (ok) started.add(avChannel);
-        post(generation, 0, () -> {
+        postAfter(generation, () -> {
             if (ok) channels.add(avChannel);
             for (IRegisterIOTCListener l : listeners) l.receiveChannelInfo(this, avChannel, ok ? 2 : 5);
         });
@@ -125,6 +135,8 @@ public class Camera {
         started.clear();
         channels.clear();
         showing.clear();
+        listening.clear();
+        speaking.clear();
     }
 
     public void sendIOCtrl(int avChannel, int ioType, byte[] data) {
@@ -175,15 +187,29 @@ public class Camera {
     }
 
     public void startListening(int avChannel, boolean record) {
+        if (channels.contains(avChannel)) listening.add(avChannel);
     }
 
     public void stopListening(int avChannel) {
+        listening.remove(avChannel);
     }
 
     public void startSpeaking(int avChannel) {
+        if (channels.contains(avChannel)) speaking.add(avChannel);
     }
 
     public void stopSpeaking(int avChannel) {
+        speaking.remove(avChannel);
+    }
+
+    /** Whether the camera's sound of the channel is being played (startListening ... stopListening). */
+    public boolean isListening(int avChannel) {
+        return listening.contains(avChannel);
+    }
+
+    /** Whether the phone's sound is being sent to the channel (startSpeaking ... stopSpeaking). */
+    public boolean isSpeaking(int avChannel) {
+        return speaking.contains(avChannel);
     }
 
     /** Writes the current picture to the path; false when not connected or the file can't be written. */
@@ -217,6 +243,11 @@ public class Camera {
         main().postDelayed(() -> {
             if (g == generation) r.run();
         }, delayMs);
+    }
+
+    /** Posts r behind what is queued now and what that posts in turn. */
+    private void postAfter(int g, Runnable r) {
+        post(g, 0, () -> post(g, 0, r));
     }
 
     private void session(int code) {

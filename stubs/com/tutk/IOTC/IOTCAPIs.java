@@ -1,6 +1,6 @@
 /*
- * Stands in for the session API of the camera vendor's P2P SDK. A UID named in the simulated
- * cameras' settings is online; any other is not (-90). Subclasses receive the online check's
+ * Stands in for the session API of the camera vendor's P2P SDK. A UID of a simulated camera on a
+ * network is online; any other is not (-90). Subclasses receive the online check's
  * answer on the main thread.
  */
 package com.tutk.IOTC;
@@ -13,14 +13,14 @@ public class IOTCAPIs {
     }
 
     public static int IOTC_Check_Device_On_Line(String uid, int timeoutMs, byte[] userData, IOTCAPIs callback) {
-        int state = SimulatedCamera.find(uid) != null ? 0 : -90;
+        int state = SimulatedCamera.reachable(uid) != null ? 0 : -90;
         new Handler(Looper.getMainLooper()).post(() -> callback.onLineResultCB(state, userData));
         return 0;
     }
 
     public static int IOTC_Connect_ByUID(String uid) {
-        SimulatedCamera camera = SimulatedCamera.find(uid);
-        return camera != null ? SimulatedCamera.openSession(camera) : -90;
+        SimulatedCamera camera = SimulatedCamera.reachable(uid);
+        return camera != null ? SimulatedCamera.openSession(camera, () -> { }) : -90;
     }
 
     public static int IOTC_Get_Version(int[] version) {

@@ -4,7 +4,9 @@
  * simcam.config names another file). Each camera's settings object is its state for the run,
  * shared by all Camera objects of that UID: requests that set a value store it under the key the
  * matching read answers from. Replies are laid out as the app's parsers read them. Tests that
- * change a camera call reset() before the next test, which reloads the settings file.
+ * change a camera call reset() before the next test, which reloads the settings file. A camera
+ * with no "wifi" is fresh from the box: offline, with its own access point up, where the phone
+ * reaches it once tests say the phone joined it (phoneJoined; its set-up page: CameraSetup).
  */
 package com.tutk.IOTC;
 
@@ -60,8 +62,14 @@ public final class SimulatedCamera {
     private static final int DOWNLOAD_CHANNEL = 1;
     private static final int EVENTS_PER_PACKET = 50;
 
+    /** A camera's address on its own access point. */
+    private static final String AP_ADDRESS = "192.168.0.239";
+
     private static Map<String, SimulatedCamera> cameras;
+    private static volatile String phoneWifi;
     private static final Map<Integer, SimulatedCamera> sessions = new HashMap<>();
+    private static final Map<Integer, Runnable> dropListeners = new HashMap<>();
+    private static final Map<Integer, Replies> reporters = new HashMap<>();
     private static final Map<String, Stream> avStreams = new HashMap<>();
     private static final Map<Integer, String> avClients = new HashMap<>();
     private static final Map<Integer, byte[]> clips = new HashMap<>();
@@ -105,7 +113,10 @@ public final class SimulatedCamera {
     /** Forgets all state and open sessions; Camera objects made before are stale. */
     public static synchronized void reset() {
         cameras = null;
+        phoneWifi = null;
         sessions.clear();
+        dropListeners.clear();
+        reporters.clear();
         avStreams.clear();
         avClients.clear();
         clips.clear();
@@ -116,25 +127,106 @@ public final class SimulatedCamera {
         return uid == null ? null : cameras().get(uid.trim().toUpperCase());
     }
 
+    /** The Wi-Fi network the phone is on, as tests move it: on a camera's own access point, that camera is the whole LAN. */
+    public static void phoneJoined(String ssid) {
+        phoneWifi = ssid;
+    }
+
+    /** The camera if the phone reaches it: on a network, or its own access point the phone is on. */
+    static SimulatedCamera reachable(String uid) {
+        SimulatedCamera c = find(uid);
+        return c != null && (c.wifi() != null || c == accessPointJoined(false)) ? c : null;
+    }
+
+    /**
+     * The camera fresh from the box whose access point ("SmartCam_" + the last 6 of its UID) the
+     * phone is on, or null; with any, if tests never said where the phone is, the first one.
+     */
+    static SimulatedCamera accessPointJoined(boolean any) {
+        for (SimulatedCamera c : cameras().values()) {
+            String uid = c.st.optString("uid");
+            if (c.wifi() == null && (any && phoneWifi == null || ("SmartCam_" + uid.substring(uid.length() - 6)).equals(phoneWifi))) return c;
+        }
+        return null;
+    }
+
+    synchronized String wifi() {
+        return st.optString("wifi", null);
+    }
+
+    /** Joins that Wi-Fi network; a camera fresh from the box joins the LAN with it, where it takes an address. */
+    void joinWifi(String ssid, String key) throws JSONException {
+        String ip = "192.168.1." + (101 + new ArrayList<>(cameras().values()).indexOf(this));
+        synchronized (this) {
+            if (!st.has("wifi") && !st.has("ip")) st.put("ip", ip);
+            st.put("wifi", ssid);
+            st.put("wifiPassword", key);
+        }
+    }
+
     static st_LanSearchInfo[] searchLan() {
         List<st_LanSearchInfo> found = new ArrayList<>();
+        SimulatedCamera ap = accessPointJoined(false);
         for (SimulatedCamera c : cameras().values()) {
-            if (c.ip() == null) continue;
+            if (ap != null ? c != ap : c.ip() == null) continue;
             st_LanSearchInfo info = new st_LanSearchInfo();
             info.UID = c.st.optString("uid").getBytes(StandardCharsets.UTF_8);
-            info.IP = c.ip().getBytes(StandardCharsets.UTF_8);
+            info.IP = (ap != null ? AP_ADDRESS : c.ip()).getBytes(StandardCharsets.UTF_8);
             found.add(info);
         }
         return found.toArray(new st_LanSearchInfo[0]);
     }
 
-    static synchronized int openSession(SimulatedCamera camera) {
+    /** onDrop runs when the camera drops the session (dropSessions), not when the app closes it. */
+    static synchronized int openSession(SimulatedCamera camera, Runnable onDrop) {
         sessions.put(nextSid, camera);
+        dropListeners.put(nextSid, onDrop);
         return nextSid++;
+    }
+
+    /** The camera of that UID drops all its sessions, as on losing its network or restarting. */
+    public static void dropSessions(String uid) {
+        List<Runnable> dropped = new ArrayList<>();
+        synchronized (SimulatedCamera.class) {
+            SimulatedCamera c = find(uid);
+            for (Map.Entry<Integer, SimulatedCamera> e : new ArrayList<>(sessions.entrySet())) {
+                if (e.getValue() != c) continue;
+                dropped.add(dropListeners.get(e.getKey()));
+                closeSession(e.getKey());
+            }
+        }
+        for (Runnable r : dropped) r.run();
+    }
+
+    /** Where the session's reports that answer no request (events) go. */
+    static synchronized void onReports(int sid, Replies to) {
+        reporters.put(sid, to);
+    }
+
+    /** The camera of that UID detects motion now: it records the event and reports it on each of its sessions, as a device does. */
+    public static synchronized void detectMotion(String uid) {
+        SimulatedCamera c = find(uid);
+        long now = System.currentTimeMillis();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            if (!c.st.has("events")) c.st.put("events", new JSONArray());
+            c.st.getJSONArray("events").put(new JSONObject().put("time", f.format(now)).put("type", 1));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] report = ints(24, 0, 0, 0, 0, 1);
+        put(report, 0, 8, STimeDay.parseContent(now));
+        for (Map.Entry<Integer, SimulatedCamera> s : sessions.entrySet()) {
+            Replies to = reporters.get(s.getKey());
+            if (s.getValue() == c && to != null) to.reply(IOTYPE_USER_IPCAM_EVENT_REPORT, report, 0);
+        }
     }
 
     static synchronized void closeSession(int sid) {
         sessions.remove(sid);
+        dropListeners.remove(sid);
+        reporters.remove(sid);
         clips.remove(sid);
         avStreams.keySet().removeIf(k -> k.startsWith(sid + "/"));
     }
@@ -268,8 +360,7 @@ public final class SimulatedCamera {
                 break;
             }
             case IOTYPE_USER_IPCAM_SETWIFI_REQ:
-                st.put("wifi", str(q, 0, 32));
-                st.put("wifiPassword", str(q, 32, 32));
+                joinWifi(str(q, 0, 32), str(q, 32, 32));
                 st.put("wifiMode", q[64]);
                 st.put("wifiEnctype", q[65]);
                 out.reply(IOTYPE_USER_IPCAM_SETWIFI_RESP, ints(8, 0), 0);
@@ -396,6 +487,8 @@ public final class SimulatedCamera {
                     out.reply(38424, ints(8, ch, -1), 0);
                     break;
                 }
+                String version = str(q, 4, q.length - 4).replaceAll("^.*-([\\d.]+)\\.\\w+$", "$1");
+                if (version.matches("\\d+(\\.\\d+){3}")) st.put("firmware", version);
                 for (int p = 20; p <= 100; p += 20) out.reply(38425, ints(8, ch, p), p * 25L);
                 out.reply(38426, ints(8, ch, 1), 3000);
                 break;

@@ -23,11 +23,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             LogUtil.d("程序存在, 打开主界面");
             Intent i = new Intent(context, NewMultiViewHanlerActivity.class);
             // setFlags replaces any existing flags; NEW_TASK is needed since the context is not an
-            // Activity.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("name", "电饭锅");
-            i.putExtra("price", "58元");
-            i.putExtra("detail", "这是一个好锅, 这是app进程存在，直接启动Activity的");
+            // Activity; CLEAR_TOP|SINGLE_TOP bring the running list to the top, with the alarm's extras.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            i.putExtras(intent);
             context.startActivity(i);
         } else { //进程不存在, 先启动app, 然后再启动activity
             LogUtil.d("程序不存在, 先启动程序现打开主界面");

@@ -18,16 +18,23 @@ public class CommItem {
 	public int mSID = -1;
 
 	private FileOutputStream out;
+	private File file;
 
 	public void openFile(String name) {
 		closeFile();
 		File dir = new File(Environment.getExternalStorageDirectory(), "IOTCRDT");
 		dir.mkdirs();
 		try {
-			out = new FileOutputStream(new File(dir, name.replaceAll("[^0-9A-Za-z]", "") + ".mp4"));
+			file = new File(dir, name.replaceAll("[^0-9A-Za-z]", "") + ".mp4");
+			out = new FileOutputStream(file);
 		} catch (IOException e) {
 			LogUtil.e("CommItem", "cannot open " + name + ": " + e);
 		}
+	}
+
+	/** The file of the last openFile, or "" before one. */
+	public String getPath() {
+		return file == null ? "" : file.getPath();
 	}
 
 	public void appendBytToFile(byte[] data, int len) {

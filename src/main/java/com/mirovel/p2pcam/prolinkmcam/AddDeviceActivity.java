@@ -406,7 +406,7 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 	public class ConnectionChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String currentWifiSSIDStr = wifiAdmin.getSSID();
+			String currentWifiSSIDStr = wifiAdmin.getCurConnSSID(context);
 			if (currentWifiSSIDStr.contains("\"")) {
 				currentWifiSSIDStr = currentWifiSSIDStr.replaceAll("\"", "");
 			}

@@ -151,7 +151,7 @@ public class ApAddDeviceSearchActivity extends Activity implements
 										ApAddDeviceSearchActivity.this.pwd);
 								intent.putExtra(
 										"intent_wifi_pwd_type",
-										ApAddDeviceSearchActivity.this.pwdType);
+										Integer.valueOf(ApAddDeviceSearchActivity.this.pwdType));
 								startActivityForResult(intent, 1);
 								break;
 							}

@@ -1767,7 +1767,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
 
     @Override
     public void Unavailable() {
-
+        prefs.edit().putBoolean("unavailable", true).apply();
     }
 
 

@@ -963,7 +963,7 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 			case 5:
 				filePath = "/sdcard/IOTCRDT/2017-06-21 14:55:31.mp4";
 				filePath = "/sdcard/IOTCRDT/20170609145634.mp4";
-				filePath  = "/sdcard/DemoCam/Video/360_video.mp4" ;
+				filePath = m_arrRDT_ID[0].getPath();
 				LogUtil.d("播放的文件路径:"+filePath);
 				if (filePath == "") {
 					return;

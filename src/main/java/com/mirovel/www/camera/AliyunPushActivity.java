@@ -1,7 +1,7 @@
 /*
  * Handles a tap on a push notification through the popup-activity base class. onCreate stores the
  * activity in context, so onSysNoticeOpened must run after it. onSysNoticeOpened logs the notice
- * and starts the launcher activity of a fixed package in a new task, passing a bundle of extras.
+ * and starts this app's launcher activity in a new task, passing a bundle of extras.
  */
 package com.mirovel.www.camera;
 
@@ -28,7 +28,7 @@ public class AliyunPushActivity extends AndroidPopupActivity {
                 + ", extMap: " + extraMap);
         // app进程不存在，先启动应用再启动Activity
         Intent intent;
-        intent = context.getPackageManager().getLaunchIntentForPackage("com.zowee.p2pcam.aimer");
+        intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle argBundle = new Bundle();
         argBundle.putString("name", "电饭锅");

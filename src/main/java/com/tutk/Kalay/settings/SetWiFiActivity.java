@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import talvevik.CommonUtil;
+import talvevik.ConstantUtil;
 import talvevik.DialogUtil;
 
 import com.mirovel.entity.WifiEntity;
@@ -73,8 +74,8 @@ public class SetWiFiActivity extends Activity implements
 		deviceUid = getIntent().getStringExtra("dev_uid");
 		// With the extra absent this defaults to AP mode, which lists networks scanned by the
 		// phone instead of asking the device.
-		apMode = getIntent().getBooleanExtra("isApMode",true);
-		wifiSsid = getIntent().getStringExtra("wifiSsid");
+		apMode = getIntent().getBooleanExtra(ConstantUtil.INTENT_IS_APMODE,true);
+		wifiSsid = getIntent().getStringExtra(ConstantUtil.INTENT_WIFI_SSID);
 		
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		// Picks the camera whose UUID and UID both match, ignoring case. If none matches, camera

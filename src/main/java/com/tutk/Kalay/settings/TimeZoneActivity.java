@@ -28,15 +28,15 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Picks the camera's time zone. The choice is sent as the set-time-zone request (944), whose
- * 268-byte body is cbSize @0, supported flag @4, minutes east of GMT @8 and the zone name in a
- * 256-byte slot @12, the same name the settings summary (38415) reports at byte 44. On the reply
- * (945) the name goes back to DeviceSettingActivity as "name".
+ * Picks the camera's time zone. The choice is sent as the set-time-zone request (38412), whose
+ * 260-byte body is the channel @0 and the zone name in a 256-byte slot @4, the same name the
+ * settings summary (38415) reports at byte 44. On the reply (38413) the name goes back to
+ * DeviceSettingActivity as "name".
  */
 public class TimeZoneActivity extends Activity implements IRegisterIOTCListener {
 
-	private static final int IOTYPE_SET_TIMEZONE_REQ = 944;
-	private static final int IOTYPE_SET_TIMEZONE_RESP = 945;
+	private static final int IOTYPE_SET_TIMEZONE_REQ = 38412;
+	private static final int IOTYPE_SET_TIMEZONE_RESP = 38413;
 	private static final int[] GMT_OFFSETS = { -720, -660, -600, -570, -540, -480, -420, -360, -300, -240, -210,
 			-180, -120, -60, 0, 60, 120, 180, 210, 240, 270, 300, 330, 345, 360, 390, 420, 480, 525, 540, 570, 600,
 			630, 660, 720, 765, 780, 840 };
@@ -94,19 +94,17 @@ public class TimeZoneActivity extends Activity implements IRegisterIOTCListener 
 				selectedName = items.get(position).getName();
 				LogUtil.d("set time zone:" + selectedName);
 				camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, IOTYPE_SET_TIMEZONE_REQ,
-						timeZoneContent(GMT_OFFSETS[position], selectedName));
+						timeZoneContent(selectedName));
 				DialogUtil.showProgressDialog(context, getString(R.string.dialog_start_hint));
 			}
 		});
 	}
 
-	private static byte[] timeZoneContent(int gmtDiff, String name) {
-		byte[] content = new byte[268];
-		System.arraycopy(Packet.intToByteArray_Little(content.length), 0, content, 0, 4);
-		System.arraycopy(Packet.intToByteArray_Little(1), 0, content, 4, 4);
-		System.arraycopy(Packet.intToByteArray_Little(gmtDiff), 0, content, 8, 4);
+	private static byte[] timeZoneContent(String name) {
+		byte[] content = new byte[260];
+		System.arraycopy(Packet.intToByteArray_Little(Camera.DEFAULT_AV_CHANNEL), 0, content, 0, 4);
 		byte[] bName = name.getBytes();
-		System.arraycopy(bName, 0, content, 12, bName.length);
+		System.arraycopy(bName, 0, content, 4, bName.length);
 		return content;
 	}
 

@@ -125,6 +125,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
     private NetworkUtil networkUtil;
     private String serverResponse;
     private NotificationManager notificationManager;
+    private final HashMap<String, Long> lastEventNotice = new HashMap<>();
     private LinearLayout fourViewButtons;
     public int[] arrSelectedChannel = new int[4];
     private LinearLayout barBtn = null;// 标题栏左边抽屉按钮
@@ -252,7 +253,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
                     //添加到数据库
                     DatabaseManager databaseManager5 = DatabaseManager.getInstance(context);
                     databaseManager5.open();
-                    databaseManager5.addDevice(dev_nickname2, dev_uid2, "", "", "admin", camera_view_pwd2, 3, camera_channel2);
+                    tempInfo.DBID = databaseManager5.addDevice(dev_nickname2, dev_uid2, "", "", "admin", camera_view_pwd2, 3, camera_channel2);
                     databaseManager5.close();
                     deviceAdapter.notifyDataSetChanged();
                     camera.disconnect();
@@ -264,6 +265,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
                     sendBroadcast(i);
                     break;
                 case 3:
+                case 4:
                     break;
                 default:
                     return;
@@ -513,7 +515,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
         }
         int conectType = CommonUtil.isConnectType(context);
         // Connect type 1 shows a mobile-data warning and 0 offers network settings; any other
-        // value only hides the progress dialog.
+        // value hides the progress dialog and keeps the Wi-Fi's name and security (haveNetwork).
         if (1 == conectType) {
             DialogUtil.hideProgressDialog();
             DialogUtil.showDialogOperateConfirm(context, new DialogCallback() {
@@ -556,6 +558,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
                     , getString(R.string.live_no_network_setting));
         } else {
             DialogUtil.hideProgressDialog();
+            haveNetwork();
         }
         NetStateReceiver.registerObserver(this);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -678,7 +681,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(NewMultiViewHanlerActivity.this, AddDeviceQcodeActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, REQUEST_CODE_CAMERA_ADD);
             }
         });
         // Connects every camera 1 s after the views are set up, pairing CameraList and DeviceList
@@ -855,6 +858,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
             bundle.putString("dev_uuid", deviceInfo.UUID);
             bundle.putString("dev_uid", deviceInfo.UID);
             bundle.putString("dev_nickname", deviceInfo.NickName);
+            bundle.putString("conn_status", deviceInfo.Status);
             bundle.putInt("camera_channel", channel);
             bundle.putString("view_acc", deviceInfo.View_Account);
             bundle.putString("view_pwd", deviceInfo.View_Password);
@@ -1623,14 +1627,17 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
         int event = Packet.byteArrayToInt_Little(data, 16);
         SharedPreferences interval_settings = getSharedPreferences("Interval", 0);
         int interval = interval_settings.getInt(deviceInfo.UID, -1);
-        boolean b1 = interval!=6;
+        // SettingIntervalActivity stores the position of its choice: no limit, 1, 10 or 30 minutes between notifications.
+        Long last = lastEventNotice.get(deviceInfo.UID);
+        boolean b1 = interval < 1 || interval > 3 || last == null || tempTimeDay.getTimeInMillis() - last >= new int[]{0, 1, 10, 30}[interval] * 60000L;
 
         boolean b4 = event != 4;
         boolean b6 = event !=6;
-        // No notification is shown when this device's interval setting is 6 or the event type is 4
-        // or 6; a device with no stored interval reads as -1.
+        // No notification is shown within this device's interval of the last one, or when the event
+        // type is 4 or 6; a device with no stored interval reads as -1.
         boolean n= b1&&b4&&b6;
         if (n) {
+            lastEventNotice.put(deviceInfo.UID, tempTimeDay.getTimeInMillis());
             showEventNotification(deviceInfo, channel, event, tempTimeDay.getTimeInMillis());
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.CameraSetup;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class AppStartTest {
     @Test
     public void theLauncherLeadsToTheCameraListWithASavedCameraConnected() throws IOException {
         VendorServer.start();
+        CameraSetup.start();
         AppTestSupport.reset();
         AppTestSupport.saveCamera("Porch", AppTestSupport.CAM_UID, AppTestSupport.CAM_PWD);
 
