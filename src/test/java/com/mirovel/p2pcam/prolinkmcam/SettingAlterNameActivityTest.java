@@ -32,13 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import general.DatabaseManager;
 import talvevik.CommonUtil;
@@ -83,7 +78,7 @@ public class SettingAlterNameActivityTest {
         registerForAlarms();
 
         Activity activity = rename("Garage");
-        await(() -> "Garage".equals(info.NickName));
+        AppTestSupport.await(() -> "Garage".equals(info.NickName));
 
         assertEquals("Garage", storedName());
         assertEquals("Garage", new JSONObject(syncWithServer(pushId)).getString(UID));
@@ -98,7 +93,7 @@ public class SettingAlterNameActivityTest {
 
         rename("Garage");
         String failure = context.getString(R.string.dialog_setting_fail);
-        await(() -> {
+        AppTestSupport.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView hint = dialog == null ? null : (TextView) dialog.findViewById(R.id.doc_hint_tv);
             return hint != null && dialog.isShowing() && failure.equals(hint.getText().toString());
@@ -140,7 +135,7 @@ public class SettingAlterNameActivityTest {
             }
         });
         CommonUtil.registerPush(context, UID, networkUtil, "Porch");
-        await(() -> answer[0] != -1);
+        AppTestSupport.await(() -> answer[0] != -1);
         assertEquals(1, answer[0]);
     }
 
@@ -168,23 +163,6 @@ public class SettingAlterNameActivityTest {
 
     /** The camera names the push server holds for this phone, asked as the list screen's account sync asks. */
     private static String syncWithServer(String pushId) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL("http://pushserver.example:8080/acmepushserver/cleanIpc").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("appTokenId=" + URLEncoder.encode(pushId, "UTF-8") + "&ipcDeviceIdList=" + UID)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Runs the main looper until done holds, for up to 10 s: the answers come from the server's thread. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        return AppTestSupport.pushServer("cleanIpc", "appTokenId=" + URLEncoder.encode(pushId, "UTF-8") + "&ipcDeviceIdList=" + UID);
     }
 }
