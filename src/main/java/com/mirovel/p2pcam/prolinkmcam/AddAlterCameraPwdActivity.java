@@ -413,7 +413,7 @@ public class AddAlterCameraPwdActivity extends Activity implements
 
 	/**
 	 * Opens the multi-view screen. enterType is 1 when the UID (ignoring case) is already in
-	 * MultiViewActivity.CameraList, otherwise 2. The new password goes in view_pwd, and dev_pwd is
+	 * NewMultiViewHanlerActivity.CameraList, otherwise 2. The new password goes in view_pwd, and dev_pwd is
 	 * left empty.
 	 */
 	private void openMultiView(String dev_nickname, String dev_uid, String dev_pwd) {

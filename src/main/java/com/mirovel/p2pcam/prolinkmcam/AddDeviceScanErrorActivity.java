@@ -55,8 +55,7 @@ public class AddDeviceScanErrorActivity extends Activity implements DialogCallba
 		searchLoaclBackLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Back here only takes the page out of the task manager; it does not call
-				// finish().
+				// Back here takes the page out of the task manager, which closes it.
 				ActivityTaskManager.getInstance().removeActivity(AddDeviceScanErrorActivity.class.getName());
 			}
 		});
@@ -80,8 +79,8 @@ public class AddDeviceScanErrorActivity extends Activity implements DialogCallba
 	}
 	
 	/**
-	 * Back with no repeat acts like the back bar: it unregisters the page and returns true, so the
-	 * default back handling never finishes it.
+	 * Back with no repeat acts like the back bar: it unregisters the page, which closes it, and
+	 * returns true, so the default back handling is skipped.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

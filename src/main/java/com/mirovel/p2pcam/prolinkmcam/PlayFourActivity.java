@@ -2,7 +2,7 @@
  * Shows up to four cameras in a two-by-two grid. onCreate picks the devices and cameras chosen on
  * the previous screen from NewMultiViewHanlerActivity's static lists, using the indices in the
  * "lstBean" extra, and sizes the four tiles. One second after onStart, startAllCameras matches
- * each device by UID against MultiViewActivity's lists, fills the numbered camera, device and
+ * each device by UID against NewMultiViewHanlerActivity's lists, fills the numbered camera, device and
  * monitor fields, and then does one of three things per tile: it starts display, shows a spinner,
  * or offers a connect button. Session results arrive through receiveSessionInfo and are posted to
  * the main-thread handler, and the first frame for a tile hides its spinner. onPause stops every
@@ -50,7 +50,7 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
     private ImageView image1, image2, image3, image4;
     private ProgressBar progress1, progress2, progress3, progress4;
     /**
-     * Bound in startAllCameras from MultiViewActivity.CameraList, not from cameraList, and null
+     * Bound in startAllCameras from NewMultiViewHanlerActivity.CameraList, not from cameraList, and null
      * until then; callbacks compare against these by reference, and onPause skips any still null.
      */
     private MyCamera camera1, camera2, camera3, camera4;

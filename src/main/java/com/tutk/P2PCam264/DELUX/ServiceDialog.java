@@ -36,7 +36,7 @@ public class ServiceDialog extends Activity {
 
             @Override
             public void onClick(View v) {
-                // OK opens MultiViewActivity without finishing this dialog, and the cancel button
+                // OK opens NewMultiViewHanlerActivity without finishing this dialog, and the cancel button
                 // gets no listener.
                 startActivity(new Intent(ServiceDialog.this, NewMultiViewHanlerActivity.class));
             }
