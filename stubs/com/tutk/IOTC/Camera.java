@@ -99,9 +99,7 @@ public class Camera {
             disconnect();
             session(3);
         }));
-        SimulatedCamera.onReports(sid, (type, reply, delay) -> post(g, delay, () -> {
-            for (IRegisterIOTCListener l : listeners) l.receiveIOCtrlData(this, DEFAULT_AV_CHANNEL, type, reply);
-        }));
+        SimulatedCamera.onReports(sid, replies(g, DEFAULT_AV_CHANNEL));
         postAfter(g, () -> {
             sessionUp = true;
             session(2);
@@ -145,10 +143,7 @@ public class Camera {
             Log.w("Camera", "IO control " + ioType + " dropped: channel " + avChannel + " not started");
             return;
         }
-        int g = generation;
-        c.handle(sid, ioType, data, (type, reply, delay) -> post(g, delay, () -> {
-            for (IRegisterIOTCListener l : listeners) l.receiveIOCtrlData(this, avChannel, type, reply);
-        }));
+        c.handle(sid, ioType, data, replies(generation, avChannel));
     }
 
     public int getMSID() {
@@ -248,6 +243,13 @@ public class Camera {
     /** Posts r behind what is queued now and what that posts in turn. */
     private void postAfter(int g, Runnable r) {
         post(g, 0, () -> post(g, 0, r));
+    }
+
+    /** Hands the camera's IO-control replies of a channel to the listeners, while the session lasts. */
+    private SimulatedCamera.Replies replies(int g, int avChannel) {
+        return (type, reply, delay) -> post(g, delay, () -> {
+            for (IRegisterIOTCListener l : listeners) l.receiveIOCtrlData(this, avChannel, type, reply);
+        });
     }
 
     private void session(int code) {
