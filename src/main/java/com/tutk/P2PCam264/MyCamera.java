@@ -15,7 +15,6 @@ public class MyCamera extends Camera implements Comparable<MyCamera> {
     private final String uuid = UUID.randomUUID().toString();
     private final String name;
     private final String uid;
-    private int eventCount;
     private int sortArray;
 
     public MyCamera(String name, String uid, String viewAccount, String viewPassword) {
@@ -45,13 +44,8 @@ public class MyCamera extends Camera implements Comparable<MyCamera> {
         return true;
     }
 
-    /** Counts an event the camera reported since its event list was last opened. */
-    public void addEventCount() {
-        eventCount++;
-    }
-
+    /** Called when the camera's event list opens; nothing keeps a count of new events to clear. */
     public void resetEventCount() {
-        eventCount = 0;
     }
 
     /** Sort key, 1 for a connected camera and 0 otherwise; DeviceInfo uses the same key and order. */

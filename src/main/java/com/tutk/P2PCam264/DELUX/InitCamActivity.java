@@ -123,7 +123,6 @@ public class InitCamActivity extends Activity {
         if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP) {
             IOTYPE_USER_IPCAM_DEVINFO_RESP(camera, info, data);
         } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_EVENT_REPORT) {
-            camera.addEventCount();
             IOTYPE_USER_IPCAM_EVENT_REPORT(info, data);
         } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP) {
             IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP(data);
