@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -191,9 +192,11 @@ public class AddCameraJobsTest {
         AddCameraOnClickResetActivity reset = Robolectric.buildActivity(AddCameraOnClickResetActivity.class).setup().get();
         reset.findViewById(R.id.stepFirstSure).performClick();
         AddSelNetworkActivity network = startNext(reset, AddSelNetworkActivity.class);
+        assertTrue(onScreen(network.findViewById(R.id.btnSelNetwork)));
         type(network, R.id.edtSelPwd, HOME_PWD);
         network.findViewById(R.id.btnSelNetwork).performClick();
         AddGennerateQcodeActivity qr = startNext(network, AddGennerateQcodeActivity.class);
+        assertTrue(onScreen(qr.findViewById(R.id.barcode_image)));
         CameraSetup.scanQrCode(NEW_UID, readQrCode(qr.findViewById(R.id.barcode_image)));
         waitFor(() -> ReflectionHelpers.getField(qr, "uid") != null);
         qr.findViewById(R.id.next).performClick();
@@ -400,6 +403,12 @@ public class AddCameraJobsTest {
         type(network, R.id.edtSelPwd, HOME_PWD);
         network.findViewById(R.id.btnSelNetwork).performClick();
         return network;
+    }
+
+    /** Whether the laid-out window shows the view whole: not pushed below the title bar or the window's edge. */
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     private static void type(Activity screen, int field, String text) {
