@@ -1,14 +1,14 @@
 /*
- * Stand-in for the limxing date-picker library's dialog, on the framework DatePickerDialog: the
- * date can be picked from startYear to endYear, and the listener gets it as the year, the month
- * (1-12) and the day, month and day in two digits.
+ * Stand-in for the limxing picker library's dialog, written from its one caller, which reads the
+ * month and day it hands on as a time of day (HH:mm): on the framework TimePickerDialog in 24-hour
+ * form, the listener gets this year (kept from startYear to endYear), the hour (00-23) as the month
+ * and the minute (00-59) as the day, in two digits each.
  */
 package com.limxing.library;
 
-import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.DatePicker;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -29,17 +29,11 @@ public class AlertView {
     }
 
     public void show() {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.YEAR, Math.max(startYear, Math.min(endYear, day.get(Calendar.YEAR))));
-        DatePickerDialog dialog = new DatePickerDialog(context, (view, y, m, d) -> listener.result(String.valueOf(y),
-                String.format(Locale.US, "%02d", m + 1), String.format(Locale.US, "%02d", d)),
-                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        DatePicker picker = dialog.getDatePicker();
-        Calendar bound = Calendar.getInstance();
-        bound.set(startYear, Calendar.JANUARY, 1, 0, 0, 0);
-        picker.setMinDate(bound.getTimeInMillis());
-        bound.set(endYear, Calendar.DECEMBER, 31, 23, 59, 59);
-        picker.setMaxDate(bound.getTimeInMillis());
+        Calendar now = Calendar.getInstance();
+        String year = String.valueOf(Math.max(startYear, Math.min(endYear, now.get(Calendar.YEAR))));
+        TimePickerDialog dialog = new TimePickerDialog(context, (view, hour, minute) -> listener.result(year,
+                String.format(Locale.US, "%02d", hour), String.format(Locale.US, "%02d", minute)),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
         if (!TextUtils.isEmpty(title)) {
             dialog.setTitle(title);
         }

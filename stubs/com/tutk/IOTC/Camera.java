@@ -10,6 +10,8 @@
  * firmware-upgrade progress over 3 s) need idleFor(...). File downloads are read on the caller's
  * thread through AVAPIs and RDTAPIs and need no looper.
  *
+ * Recording (startRecording ... stopRecording) writes the frames shown, one JPEG after another.
+ *
  * connect: session 1 then 2 for a UID of a camera on a network, 1 then 4 for any other. start: channel 2
  * with the camera's password, 5 with another; session 2 and the channel report come after what the
  * listeners post on session 1, as a device's later reports would. stop and disconnect report
@@ -52,6 +54,7 @@ public class Camera {
     private Handler handler;
     private Bitmap frame;
     private int frameCount;
+    private FileOutputStream recording;
 
     private final Runnable frameTick = new Runnable() {
         @Override
@@ -61,6 +64,7 @@ public class Camera {
             for (int ch : showing) {
                 if (c == null || !channels.contains(ch)) continue;
                 Bitmap bmp = frame(c);
+                record(bmp);
                 for (IRegisterIOTCListener l : listeners) l.receiveFrameData(Camera.this, ch, bmp);
                 if (++frameCount % 10 == 0) {
                     for (IRegisterIOTCListener l : listeners) l.receiveFrameInfo(Camera.this, ch, c.bitRate(), 10, 1, frameCount, 0, 0);
@@ -207,13 +211,35 @@ public class Camera {
         return speaking.contains(avChannel);
     }
 
-    /** Writes the current picture to the path; false when not connected or the file can't be written. */
+    /** Opens the file and writes the current picture; false when not connected or the file can't be written. */
     public boolean startRecording(String path) {
         SimulatedCamera c = sim;
-        return c != null && writeFrame(c, path);
+        if (c == null) return false;
+        stopRecording();
+        try {
+            synchronized (this) {
+                recording = new FileOutputStream(path);
+            }
+        } catch (IOException e) {
+            Log.w("Camera", "cannot record to " + path, e);
+            return false;
+        }
+        record(frame(c));
+        return true;
     }
 
-    public void stopRecording() {
+    public synchronized void stopRecording() {
+        if (recording == null) return;
+        try {
+            recording.close();
+        } catch (IOException e) {
+            Log.w("Camera", "recording not closed", e);
+        }
+        recording = null;
+    }
+
+    private synchronized void record(Bitmap bmp) {
+        if (recording != null) bmp.compress(Bitmap.CompressFormat.JPEG, 90, recording);
     }
 
     public void setSnapshot(Context context, String path) {

@@ -6,7 +6,8 @@
  * matching read answers from. Replies are laid out as the app's parsers read them. Tests that
  * change a camera call reset() before the next test, which reloads the settings file. A camera
  * with no "wifi" is fresh from the box: offline, with its own access point up, where the phone
- * reaches it once tests say the phone joined it (phoneJoined; its set-up page: CameraSetup).
+ * reaches it once tests say the phone joined it (phoneJoined; its set-up page: CameraSetup), or
+ * hears SmartLink's broadcast of the home Wi-Fi (smartLink).
  */
 package com.tutk.IOTC;
 
@@ -65,8 +66,12 @@ public final class SimulatedCamera {
     /** A camera's address on its own access point. */
     private static final String AP_ADDRESS = "192.168.0.239";
 
+    /** How long a camera waiting for set-up takes to hear a SmartLink broadcast. */
+    private static final long SMART_LINK_HEARD_MS = 3000;
+
     private static Map<String, SimulatedCamera> cameras;
     private static volatile String phoneWifi;
+    private static String[] smartLinkOnAir;
     private static final Map<Integer, SimulatedCamera> sessions = new HashMap<>();
     private static final Map<Integer, Runnable> dropListeners = new HashMap<>();
     private static final Map<Integer, Replies> reporters = new HashMap<>();
@@ -114,6 +119,7 @@ public final class SimulatedCamera {
     public static synchronized void reset() {
         cameras = null;
         phoneWifi = null;
+        smartLinkOnAir = null;
         sessions.clear();
         dropListeners.clear();
         reporters.clear();
@@ -148,6 +154,30 @@ public final class SimulatedCamera {
             if (c.wifi() == null && (any && phoneWifi == null || ("SmartCam_" + uid.substring(uid.length() - 6)).equals(phoneWifi))) return c;
         }
         return null;
+    }
+
+    /**
+     * SmartLink starts broadcasting {ssid, key, security} (null: the broadcast stops). The cameras
+     * waiting for set-up (no "wifi") that still hear it SMART_LINK_HEARD_MS later join that network.
+     */
+    public static void smartLink(String[] network) {
+        synchronized (SimulatedCamera.class) {
+            smartLinkOnAir = network;
+        }
+        if (network == null) return;
+        new Thread(() -> {
+            try {
+                Thread.sleep(SMART_LINK_HEARD_MS);
+                synchronized (SimulatedCamera.class) {
+                    if (smartLinkOnAir != network) return;
+                    for (SimulatedCamera c : cameras().values()) {
+                        if (c.wifi() == null) c.joinWifi(network[0], network[1]);
+                    }
+                }
+            } catch (InterruptedException | JSONException e) {
+                Log.w(TAG, "SmartLink not heard", e);
+            }
+        }, "SmartLink broadcast").start();
     }
 
     synchronized String wifi() {

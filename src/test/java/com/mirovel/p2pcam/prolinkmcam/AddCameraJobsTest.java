@@ -51,7 +51,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.mediatek.elian.ElianNative;
 import com.tutk.IOTC.CameraSetup;
 import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.Kalay.NFC.NFCAddDeviceActivity;
@@ -174,15 +173,15 @@ public class AddCameraJobsTest {
     }
 
     @Test
-    public void smartLinkSendsTheHomeWifiThenACameraFoundOnTheLanIsAdded() throws Exception {
+    public void smartLinkGivesTheNewCameraTheHomeWifiThenTheLanSearchFindsItAndItIsAdded() throws Exception {
         AddSelNetworkNewSmartActivity network = openWifiSetup(openScanner());
         AddDeviceSearchActivity search = startNext(network, AddDeviceSearchActivity.class);
-        assertEquals(Arrays.asList(HOME, HOME_PWD, "3"), Arrays.asList(ElianNative.lastSsid, ElianNative.lastPassword, ElianNative.lastAuthType));
         ListView found = search.findViewById(R.id.searchList);
-        waitFor(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        enterPassword(startNext(search, AddDeviceInputPwdActivity.class), CAM_PWD);
-        assertAdded(CAM_UID, CAM_PWD);
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        assertEquals(NEW_UID, ((TextView) found.getAdapter().getView(1, null, found).findViewById(R.id.uid)).getText().toString());
+        found.performItemClick(null, 1, 1);
+        enterPassword(startNext(search, AddDeviceInputPwdActivity.class), NEW_PWD);
+        assertAdded(NEW_UID, NEW_PWD);
         AddSelNetworkNewSmartActivity later = Robolectric.buildActivity(AddSelNetworkNewSmartActivity.class).setup().get();
         assertEquals(HOME_PWD, ((EditText) later.findViewById(R.id.edtSelPwd)).getText().toString());
     }
@@ -359,7 +358,7 @@ public class AddCameraJobsTest {
         WiFiSmartSettingActivity smartLink = Robolectric.buildActivity(WiFiSmartSettingActivity.class).setup().get();
         type(smartLink, R.id.edtWifiPWD, HOME_PWD);
         smartLink.findViewById(R.id.btn_refresh).performClick();
-        assertEquals(Arrays.asList(HOME, HOME_PWD, "3"), Arrays.asList(ElianNative.lastSsid, ElianNative.lastPassword, ElianNative.lastAuthType));
+        waitFor(() -> Arrays.stream(com.tutk.IOTC.Camera.SearchLAN()).anyMatch(camera -> NEW_UID.equals(new String(camera.UID))));
     }
 
     private AddDeviceQcodeActivity openScanner() {

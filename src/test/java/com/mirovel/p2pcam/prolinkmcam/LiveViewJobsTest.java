@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +153,7 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void recordingNeedsH264AndFreeSpaceThenSavesToTheRecordFolder() {
+    public void recordingNeedsH264AndFreeSpaceThenSavesTheStreamedFramesToTheRecordFolder() throws IOException {
         View record = live.findViewById(R.id.button_recording);
         File folder = new File(ConstantUtil.recordFileUrl + UID + "/CH1");
         record.performClick();
@@ -164,9 +166,20 @@ public class LiveViewJobsTest {
 
         camera.codec_ID_for_recording = 78;
         record.performClick();
-        assertEquals(1, folder.listFiles((d, name) -> name.matches("\\d{8}_\\d{6}\\.mp4")).length);
+        File[] recorded = folder.listFiles((d, name) -> name.matches("\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(1, recorded.length);
+        AppTestSupport.idle(3000);
         record.performClick();
         assertEquals(View.GONE, live.findViewById(R.id.layoutRecording).getVisibility());
+        long size = recorded[0].length();
+        AppTestSupport.idle(1000);
+        assertEquals(size, recorded[0].length());
+        byte[] bytes = Files.readAllBytes(recorded[0].toPath());
+        int frames = 0;
+        for (int i = 0; i + 2 < bytes.length; i++) {
+            if ((bytes[i] & 0xFF) == 0xFF && (bytes[i + 1] & 0xFF) == 0xD8 && (bytes[i + 2] & 0xFF) == 0xFF) frames++;
+        }
+        assertTrue(frames > 10);
     }
 
     private String text(int id) {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -138,6 +140,11 @@ public class SettingsJobsTest {
         SettingRecordModelActivity record = open(settings, R.id.layoutRecording, SettingRecordModelActivity.class);
         assertEquals(View.GONE, record.findViewById(R.id.settingNosdcardLayout).getVisibility());
         assertEquals("08:00", text(record, R.id.modeStartTime));
+        record.findViewById(R.id.modeEndTimeLayout).performClick();
+        TimePickerDialog endTime = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        endTime.updateTime(21, 5);
+        endTime.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("21:05", text(record, R.id.modeEndTime));
         SettingWeekActivity week = open(record, R.id.recordWeekRepeat, SettingWeekActivity.class);
         pick(week, R.id.intervalLvw, 0);
         pick(week, R.id.intervalLvw, 5);
@@ -159,6 +166,7 @@ public class SettingsJobsTest {
         assertEquals(both, text(again, R.id.spRecordingCurrent));
         SettingRecordModelActivity reopened = open(again, R.id.layoutRecording, SettingRecordModelActivity.class);
         assertEquals(days, text(reopened, R.id.recordWeekDisplay));
+        assertEquals("21:05", text(reopened, R.id.modeEndTime));
     }
 
     @Test
