@@ -122,7 +122,9 @@ public class DatabaseManager {
         db.delete(TABLE_SNAPSHOT, DEV_UID + " = ?", new String[]{uid});
     }
 
+    /** A favourite is kept by its time: with none (a recording opened from the gallery) nothing is saved, found or deleted. */
     public long createFavorite(int type, String time) {
+        if (time == null) return -1;
         ContentValues values = new ContentValues();
         values.put(FAVORITE_TYPE, type);
         values.put(FAVORITE_TIME, time);
@@ -131,6 +133,7 @@ public class DatabaseManager {
 
     // The type column has INTEGER affinity, so a type given as text ("20") matches the stored 20.
     public void delFavorite(String type, String time) {
+        if (time == null) return;
         db.delete(TABLE_FAVORITE, FAVORITE_TYPE + " = ? AND " + FAVORITE_TIME + " = ?", new String[]{type, time});
     }
 
@@ -139,6 +142,7 @@ public class DatabaseManager {
     }
 
     public Cursor fetchFavoriteWithCondition(String type, String time) {
+        if (time == null) return db.query(TABLE_FAVORITE, null, "0", null, null, null, null);
         return db.query(TABLE_FAVORITE, null, FAVORITE_TYPE + " = ? AND " + FAVORITE_TIME + " = ?",
                 new String[]{type, time}, null, null, null);
     }

@@ -26,6 +26,17 @@ public class DatabaseManagerTest {
         db.close();
     }
 
+    @Test
+    public void withNoTimeNoFavouriteIsSavedFoundOrDeleted() {
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        assertEquals(-1, db.createFavorite(20, null));
+        db.delFavorite("20", null);
+        assertEquals(0, count(db.fetchFavoriteWithCondition("20", null)));
+        assertEquals(0, count(db.fetchFavorite()));
+        db.close();
+    }
+
     private static int count(Cursor cursor) {
         int n = cursor.getCount();
         cursor.close();

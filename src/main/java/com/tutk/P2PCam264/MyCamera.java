@@ -1,6 +1,7 @@
 package com.tutk.P2PCam264;
 
 import com.tutk.IOTC.Camera;
+import com.tutk.P2PCam264.DELUX.InitCamActivity;
 
 import java.util.UUID;
 
@@ -30,7 +31,11 @@ public class MyCamera extends Camera implements Comparable<MyCamera> {
         return uuid;
     }
 
+    /** The nickname of its DeviceInfo, which a rename changes; the name it was made with while it is not listed. */
     public String getName() {
+        for (DeviceInfo info : InitCamActivity.DeviceList) {
+            if (uuid.equals(info.UUID)) return info.NickName;
+        }
         return name;
     }
 

@@ -314,6 +314,9 @@ public class SetNasProfileActivity extends Activity implements View.OnClickListe
                 }
                 // The progress dialog is hidden when the reply of type 38437 arrives.
                 DialogUtil.showProgressDialog(context, null);
+                // As the storage screen's save: storage type 1 (NAS) when enabled, 0 (SD card) when disabled.
+                camera.sendIOCtrl(0, 38436, AVIOCTRLDEFs.SMsgAVIoctrlSetNasReq.parseContent(onlineState - 1, 0, 0,
+                        nasName, account, password, ip, folder, storageSize, 0, null, 0, null, null, null, null));
             }
         });
     }

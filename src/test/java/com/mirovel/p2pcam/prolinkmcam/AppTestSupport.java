@@ -111,15 +111,20 @@ public final class AppTestSupport {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /**
-     * Whether the push server holds uid for this phone's push id. Asks as the list's account sync
-     * does, listing uid alone: the phone's other cameras there are dropped.
-     */
+    /** Whether the push server holds uid for this phone's push id. */
     public static boolean pushServerHas(String uid) {
+        return pushServerName(uid) != null;
+    }
+
+    /**
+     * The name the push server holds for uid for this phone's push id, or null. Asks as the list's
+     * account sync does, listing uid alone: the phone's other cameras there are dropped.
+     */
+    public static String pushServerName(String uid) {
         String form = "appTokenId=" + PrefUtil.getString(RuntimeEnvironment.getApplication(), "aliyun_device_id", "")
                 + "&ipcDeviceIdList=" + uid;
         try {
-            return new JSONObject(pushServer("cleanIpc", form)).has(uid);
+            return new JSONObject(pushServer("cleanIpc", form)).optString(uid, null);
         } catch (IOException | JSONException e) {
             throw new AssertionError(e);
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DELUX.NicknameListActivity;
@@ -33,12 +34,12 @@ import talvevik.ConstantUtil;
 public class GalleryJobsTest {
 
     @Test
-    public void theGalleryShowsACamerasFilesByDayOpensAPictureAndSharesAndDeletesIt() throws Exception {
+    public void theGalleryShowsACamerasFilesByDayOpensAPictureAndARecordingAndSharesAndDeletesAPicture() throws Exception {
         AppTestSupport.reset();
         File early = AppTestSupport.phoneFile(ConstantUtil.snapshotFileUrl, "IMG_20240501_081530.jpg");
         AppTestSupport.phoneFile(ConstantUtil.snapshotFileUrl, "IMG_20240501_120000.jpg");
         AppTestSupport.phoneFile(ConstantUtil.snapshotFileUrl, "IMG_20240502_194205.jpg");
-        AppTestSupport.phoneFile(ConstantUtil.recordFileUrl, "20240501_093000.mp4");
+        File recording = AppTestSupport.phoneFile(ConstantUtil.recordFileUrl, "20240501_093000.mp4");
         AppTestSupport.saveCamera("Porch", AppTestSupport.CAM_UID, AppTestSupport.CAM_PWD);
         NewMultiViewHanlerActivity cameras = AppTestSupport.startCameraList();
 
@@ -56,6 +57,9 @@ public class GalleryJobsTest {
         picture(grid, 2).performClick();
         ImagePagerActivity pager = AppTestSupport.startNext(gallery, ImagePagerActivity.class);
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.imagePager)).getCurrentItem());
+        picture(grid, 1).performClick();
+        LocalPlaybackActivity player = AppTestSupport.startNext(gallery, LocalPlaybackActivity.class);
+        assertEquals(recording.getPath(), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
 
         gallery.findViewById(R.id.bar_right_btn).performClick();
         picture(grid, 2).performClick();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dropbox.core.android.AuthActivity;
+import com.mirovel.util.PrefUtil;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.SimulatedCamera;
@@ -93,7 +94,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aNameTheServerTakesShowsInTheListAfterItReconnects() throws Exception {
+    public void aNameTheServerTakesShowsInTheListAfterItReconnectsAndLaterRegistrationsKeepIt() throws Exception {
         VendorServer.start();
         DeviceSettingActivity settings = settings();
         AppTestSupport.await(() -> AppTestSupport.pushServerHas(UID));
@@ -108,6 +109,11 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList(1, 2), sessions);
         ListView rows = list.findViewById(R.id.mainDeviceList);
         assertEquals("Garage", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.left_text)).getText().toString());
+
+        AppTestSupport.pushServer("delIpc", "appTokenId=" + PrefUtil.getString(list, "aliyun_device_id", "") + "&ipcDeviceId=" + UID);
+        more(); // registers the camera for alarms again, with its name
+        AppTestSupport.await(() -> AppTestSupport.pushServerHas(UID));
+        assertEquals("Garage", AppTestSupport.pushServerName(UID));
     }
 
     @Test
@@ -266,7 +272,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theNasProfileScreenShowsTheCameraAndTakesANasTypedIn() {
+    public void theNasProfileScreenTakesANasTypedInAndSavesItToTheCamera() {
         DeviceInfo camera = NewMultiViewHanlerActivity.DeviceList.get(0);
         SetNasProfileActivity profile = Robolectric.buildActivity(SetNasProfileActivity.class, new Intent()
                 .putExtra("intent_uuid", camera.UUID).putExtra("intent_uid", UID)).setup().get();
@@ -284,6 +290,12 @@ public class SettingsJobsTest {
         assertEquals("NAS", text(profile, R.id.tvNasSetName));
         assertEquals("192.168.1.30", text(profile, R.id.tvNasSetIp));
         assertEquals("shed", text(profile, R.id.tvNasSetFolder));
+        profile.findViewById(R.id.llTopFun).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        SettingSelStoragePathActivity storage = storage(settings());
+        assertEquals("192.168.1.30", text(storage, R.id.tvNasSetIp));
+        assertEquals("shed", text(storage, R.id.tvNasSetFolder));
     }
 
     @Test
