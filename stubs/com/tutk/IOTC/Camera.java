@@ -212,14 +212,12 @@ public class Camera {
     }
 
     /** Opens the file and writes the current picture; false when not connected or the file can't be written. */
-    public boolean startRecording(String path) {
+    public synchronized boolean startRecording(String path) {
         SimulatedCamera c = sim;
         if (c == null) return false;
         stopRecording();
         try {
-            synchronized (this) {
-                recording = new FileOutputStream(path);
-            }
+            recording = new FileOutputStream(path);
         } catch (IOException e) {
             Log.w("Camera", "cannot record to " + path, e);
             return false;
