@@ -21,6 +21,7 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.MyCamera;
 
@@ -112,12 +113,18 @@ public class AddAlterCameraPwdActivity extends Activity implements
 	}
 
 	/**
-	 * Leaving the foreground unregisters, stops and disconnects the shared camera and clears the
-	 * static reference. Returning later finds null and sends nothing.
+	 * Leaving the foreground keeps the shared camera connected so a pending reply still arrives.
+	 * Destroying this screen unregisters, stops and disconnects the camera and clears the static
+	 * reference.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (fromWaitConnect) {
 			if (AddCameraWaitConnectActivity.camera != null) {
 				AddCameraWaitConnectActivity.camera.unregisterIOTCListener(this);
@@ -148,7 +155,7 @@ public class AddAlterCameraPwdActivity extends Activity implements
 	/**
 	 * Checks run in this order: both fields 6 to 31 characters, new equals confirm, new differs
 	 * from old, then letters plus digits only. The first failure shows a dialog and stops. Both
-	 * equality checks ignore case.
+	 * equality checks are case-sensitive.
 	 */
 	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 
@@ -169,7 +176,7 @@ public class AddAlterCameraPwdActivity extends Activity implements
 							},getString(R.string.device_setting_pwd_note),getString(R.string.ok));
 							return;
 				}
-				if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+				if (!newPwd.equals(confirmPwd)) {
 					DialogUtil.showDialogOperateConfirm(context,
 							new DialogCallback() {
 								@Override
@@ -184,7 +191,7 @@ public class AddAlterCameraPwdActivity extends Activity implements
 							getString(R.string.ok));
 				} else {
 
-					if (oldPwd.equalsIgnoreCase(newPwd)) {
+					if (oldPwd.equals(newPwd)) {
 						DialogUtil.showDialogOperateConfirm(
 								context,
 								new DialogCallback() {
@@ -293,6 +300,21 @@ public class AddAlterCameraPwdActivity extends Activity implements
 				// On success, push registration starts and the camera is released. The multi-view
 				// screen opens after 1000 ms.
 				DialogUtil.hideProgressDialog();
+				if (Packet.byteArrayToInt_Little(msg.getData().getByteArray("data"), 0) != 0) {
+					DialogUtil.showDialogOperateConfirm(context,
+							new DialogCallback() {
+								@Override
+								public void onSureClick() {
+								}
+
+								@Override
+								public void onCancelClick() {
+								}
+							},
+							getString(R.string.dialog_setting_fail),
+							getString(R.string.ok));
+					break;
+				}
 				DialogUtil.showFinishDialog(context, null);
 				CommonUtil.registerPush(context, uid, networkUtil, deviceName);
 				if (fromWaitConnect) {
