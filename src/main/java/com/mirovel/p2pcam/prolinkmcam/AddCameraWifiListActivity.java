@@ -147,6 +147,12 @@ public class AddCameraWifiListActivity extends Activity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.btn_back:
