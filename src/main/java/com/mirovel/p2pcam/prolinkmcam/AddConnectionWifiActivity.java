@@ -52,17 +52,18 @@ import java.util.TimerTask;
  */
 public class AddConnectionWifiActivity extends Activity implements View.OnClickListener, DialogCallback {
     /**
-     * Static, and replaced every time a popup is built, so it always points at the newest popup's
+     * Replaced every time a popup is built, so it always points at the newest popup's
      * adapter. That adapter wraps searchResults, which is why calling notifyDataSetChanged on it
      * refreshes the visible list in place.
      */
-    private static SearchResultListAdapter adapter;
+    private SearchResultListAdapter adapter;
     /**
      * Counts timer ticks since startSearchTimer reset it to 0. SearchLanTask uses it both to space
      * out LAN searches and to detect the timeout at 60.
      */
     private int searchCount;
     private Timer timer;
+    private boolean searchTimedOut;
     private Context context;
     private TextView passwordErrorHint;
     private TextView hintText;
@@ -99,8 +100,8 @@ public class AddConnectionWifiActivity extends Activity implements View.OnClickL
         errorLayout = (LinearLayout) findViewById(R.id.llWifiError);
         diagnosisButton = (TextView) findViewById(R.id.btnWifiPasswordError);
         diagnosisButton.setOnClickListener(this);
-        // Polling starts only here. onStop cancels it and nothing restarts it, so when this screen
-        // comes back into view the search stays stopped.
+        // Polling starts here. onStop cancels it and onRestart starts it again when this screen
+        // comes back into view, unless the search has already timed out.
         startSearchTimer();
         ActivityTaskManager.getInstance().putActivity(AddConnectionWifiActivity.class.getName(), this);
     }
@@ -115,6 +116,14 @@ public class AddConnectionWifiActivity extends Activity implements View.OnClickL
         if (popupWindow != null) {
             popupWindow.dismiss();
             popupWindow = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (timer == null && !searchTimedOut) {
+            startSearchTimer();
         }
     }
 
@@ -181,6 +190,7 @@ public class AddConnectionWifiActivity extends Activity implements View.OnClickL
                     // Timeout case: polling stops first so that no later search result reopens the
                     // popup over the failure layout.
                     stopSearchTimer();
+                    searchTimedOut = true;
                     hintText.setText(getString(R.string.barcode_bind_fail));
                     if (routerAnimation != null) {
                         routerAnimation.stop();
