@@ -355,7 +355,7 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 
 	/**
 	 * Runs on a worker thread. Nothing is done until a device hotspot has been chosen. The Toast
-	 * calls here run off the main thread.
+	 * calls here are posted to the main thread.
 	 */
 	private void switchWifi() {
 		Log.i("Arvid", "开始wifi切换111111");
@@ -365,16 +365,16 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 		// connect ap
 		if (apScanResult == null) {
 			Log.i("Arvid", "开始wifi切换3333333");
-			Toast.makeText(this, "请选择设备热点", Toast.LENGTH_SHORT).show();
+			showTipOnUi("请选择设备热点");
 		} else {
 			Log.i("Arvid", "开始wifi切换444444");
 			boolean result = true;
-			// A non-empty apPassword leads to a connect call made with the home wifi settings, not
-			// the hotspot's; only an empty apPassword joins apScanResult directly.
+			// A non-empty apPassword joins the hotspot with that password; an empty apPassword
+			// joins apScanResult directly.
 			if (!"".equals(apPassword)) {
 				Log.i("Arvid", "开始wifi切换555555");
-				result = this.wifiAdmin.connect(wifiSsid, wifiPassword,
-						wifiCipherType);
+				result = this.wifiAdmin.connect(apSsid, apPassword,
+						apCipherType);
 			} else {
 				Log.i("Arvid", "开始wifi切换66666");
 				result = this.wifiAdmin.connectSpecificAP(apScanResult);
@@ -383,7 +383,7 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 			if (!result) {
 				// 弹出一个窗口对用户进行提示
 				Log.i("Arvid", "开始wifi切换888888");
-				Toast.makeText(this, "切换wifi失败", Toast.LENGTH_SHORT).show();
+				showTipOnUi("切换wifi失败");
 			} else {
 				// 对wifi切换进行监听
 				Log.i("Arvid", "开始wifi切换99999");
@@ -396,6 +396,15 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 			}
 			Log.i("Arvid", "wifi切换完成10101010101");
 		}
+	}
+
+	private void showTipOnUi(final String tip) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AddDeviceActivity.this, tip, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -945,6 +954,18 @@ public class AddDeviceActivity extends Activity implements OnClickListener, IReg
 
 	@Override
 	protected void onDestroy() {
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+			camera.stop(0);
+			camera.disconnect();
+		}
+		if (connectionReceiver != null) {
+			try {
+				unregisterReceiver(connectionReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
 		super.onDestroy();
 	}
 
