@@ -85,6 +85,9 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
                     }
                     break;
                 case 2:
+                    if (camera == null) {
+                        break;
+                    }
                     // Same failure codes as the session case, now reported for the channel.
                     if (info == 3 || info == 4 || info == 8 || info == 6 || info == 9) {
                         DialogUtil.hideProgressDialog();
@@ -143,6 +146,9 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
 
                                 @Override
                                 public void run() {
+                                    if (camera == null) {
+                                        return;
+                                    }
                                     camera.unregisterIOTCListener(AddDeviceInputPwdActivity.this);
                                     camera.stop(0);
                                     camera.disconnect();
@@ -229,6 +235,7 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addDeviceBackLayout:// 返回
+                releaseCamera();
                 finish();
                 break;
             case R.id.addDeviceSure:// 完成
@@ -340,7 +347,18 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
     public void onSureClick() {
         // Confirming the exit dialog closes every activity registered with the task manager,
         // ending the whole add-device flow.
+        releaseCamera();
         ActivityTaskManager.getInstance().closeAllActivity();
+    }
+
+    private void releaseCamera() {
+        handler.removeCallbacksAndMessages(null);
+        if (camera != null) {
+            camera.unregisterIOTCListener(this);
+            camera.stop(0);
+            camera.disconnect();
+            camera = null;
+        }
     }
 
     @Override
