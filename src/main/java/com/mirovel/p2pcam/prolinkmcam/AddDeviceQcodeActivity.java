@@ -170,6 +170,10 @@ public class AddDeviceQcodeActivity extends Activity implements SurfaceHolder.Ca
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.d("---onDestroy----");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
