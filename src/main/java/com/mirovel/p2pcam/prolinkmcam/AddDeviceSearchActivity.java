@@ -152,6 +152,7 @@ public class AddDeviceSearchActivity extends Activity implements View.OnClickLis
 		super.onStart();
 
 		searching = true;
+		counterTime = counterTimes;
 		if (this.elianNative == null) {
 			this.elianNative = new ElianNative();
 			// Initialised once per instance; onStart after a stop reuses the same ElianNative and
@@ -296,10 +297,9 @@ public class AddDeviceSearchActivity extends Activity implements View.OnClickLis
 							for (int k = 0; k < infos.length; ++k) {
 
 								try {
-									// Raw UID bytes are decoded without trimming, so any padding
-									// stays in the string and uid.equals only matches when the
-									// bytes decode to exactly the scanned uid.
-									strUID = new String(infos[k].UID, "utf-8");
+									// Raw UID bytes are decoded and trimmed, so padding is dropped
+									// before uid.equals compares the string with the scanned uid.
+									strUID = new String(infos[k].UID, "utf-8").trim();
 
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
