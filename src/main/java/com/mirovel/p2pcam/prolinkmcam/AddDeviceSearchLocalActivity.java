@@ -16,6 +16,7 @@ import com.mirovel.util.ActivityTaskManager;
 import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.IOTCAPIs;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,7 +74,7 @@ public class AddDeviceSearchLocalActivity extends Activity implements
 
 		Bundle bundle = getIntent().getExtras();
 		// Upper-cased so the uid is in a single case before IOTC_Connect_ByUID is called.
-		uid = bundle.getString("SCAN_RESULT").toUpperCase();
+		uid = bundle.getString("SCAN_RESULT").toUpperCase(Locale.ROOT);
 		// The default is true; with true neither the connect attempt nor the 40-tick fallback ever
 		// runs.
 		addStyle = bundle.getBoolean("intent_add_style", true);// 批量添加还是单个添加
@@ -105,6 +106,14 @@ public class AddDeviceSearchLocalActivity extends Activity implements
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	private synchronized boolean claimResult() {
+		if (addStyle) {
+			return false;
+		}
+		addStyle = true;
+		return true;
 	}
 
 	protected void onStop() {
@@ -155,7 +164,7 @@ public class AddDeviceSearchLocalActivity extends Activity implements
                 {    
                     // The addStyle check lets only one path act: this success, or the tick
                     // fallback.
-                    if(!addStyle)
+                    if(claimResult())
                     {
                         addStyle = true;
                         controlSearch = false;
@@ -165,7 +174,7 @@ public class AddDeviceSearchLocalActivity extends Activity implements
                         startActivity(intent);
                     }
                  }
-                else
+                else if(claimResult())
                 {
                 	addStyle = true;
                     controlSearch = false;
@@ -212,7 +221,7 @@ public class AddDeviceSearchLocalActivity extends Activity implements
                 /*
                  * 连接没有成功，被动搜索
                  */
-                if(mAttempts >= 40)
+                if(mAttempts >= 40 && claimResult())
                 {
                     // Setting addStyle to true stops later ticks from starting
                     // AddDeviceStartActivity again.
