@@ -18,6 +18,7 @@ import com.mirovel.util.ActivityTaskManager;
 import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.IOTCAPIs;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -72,7 +73,7 @@ public class AddDeviceSearchLocalNewLibActivity extends Activity implements
 		gifView = (ImageView) findViewById(R.id.dlg_gifview);
 
 		Bundle bundle = getIntent().getExtras();
-		uid = bundle.getString("SCAN_RESULT").toUpperCase();
+		uid = bundle.getString("SCAN_RESULT").toUpperCase(Locale.ROOT);
 		addStyle = bundle.getBoolean("intent_add_style", true);// 批量添加还是单个添加
 
 		LogUtil.d("扫描的Uid:" + uid + "添加的类型:" + addStyle);
@@ -179,6 +180,9 @@ public class AddDeviceSearchLocalNewLibActivity extends Activity implements
 			LogUtil.d("handleMessage:"+msg.what);
 			switch (msg.what) {
 			case 1:
+				if (addStyle) {
+					break;
+				}
 				// A state of 0 opens the password screen and sets addStyle to true, which stops
 				// the repeating fallback; any other state opens AddDeviceStartActivity but leaves
 				// addStyle unchanged.
