@@ -227,6 +227,17 @@ public class AddGennerateQcodeActivity extends Activity implements View.OnClickL
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (soundPool != null)
+        {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
     /**
      * mehtod: 初始化titlebar
      */
@@ -436,8 +447,6 @@ public class AddGennerateQcodeActivity extends Activity implements View.OnClickL
         // key 1.
         soundPool = new SoundPool(4 , AudioManager.STREAM_MUSIC , 0);
         soundIdMap = new HashMap<Integer , Integer>();
-        soundIdMap.put(1 , soundPool.load(this , R.raw.voice_wait_scan_barcode , 0));
-
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
         {
             @Override
@@ -453,10 +462,11 @@ public class AddGennerateQcodeActivity extends Activity implements View.OnClickL
 
                 // Plays once (loop 0) at normal rate 1 and priority 1; this runs each time a load
                 // completes, and only one sample is loaded.
-                AddGennerateQcodeActivity.this.soundPool.play(soundIdMap.get(1) , volume , volume , 1 , 0 , 1);
+                soundPool.play(sampleId , volume , volume , 1 , 0 , 1);
 
             }
         });
+        soundIdMap.put(1 , soundPool.load(this , R.raw.voice_wait_scan_barcode , 0));
     }
 
 
@@ -475,7 +485,7 @@ public class AddGennerateQcodeActivity extends Activity implements View.OnClickL
         NetworkInfo wifiNnetInfo=mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // 没有移动网络的设备上 getNetworkInfo 可能返回 null
-        if(mobileNetInfo != null && mobileNetInfo.isConnected()){
+        if(mobileNetInfo != null && mobileNetInfo.isConnected() && !(wifiNnetInfo != null && wifiNnetInfo.isConnected())){
             ipAddr=getLocalIpAddress();
             System.out.println("本地ip-----"+ipAddr);
 
