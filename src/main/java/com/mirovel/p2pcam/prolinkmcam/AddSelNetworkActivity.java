@@ -67,9 +67,9 @@ public class AddSelNetworkActivity extends Activity implements View.OnClickListe
 		networkView = (TextView) findViewById(R.id.tvSelNetwork);
 		pwdEdit = (EditText) findViewById(R.id.edtSelPwd);
 		eyeCheckBox = (CheckBox) findViewById(R.id.cbPasswordEye);
-		// 0x90 is the visible-password text variation, so the password starts out readable; this
-		// matches the unchecked eye box and the closed-eye icon.
-		pwdEdit.setInputType(0x90);
+		// 0x91 is text class plus the visible-password variation, so the password starts out
+		// readable; this matches the eye box, checked in the layout, and the closed-eye icon.
+		pwdEdit.setInputType(0x91);
 		eyeCheckBox.setButtonDrawable(R.drawable.ic_eye_close);
 		btnSelNetwork.setOnClickListener(this);
 		networkView.setOnClickListener(this);
@@ -85,11 +85,11 @@ public class AddSelNetworkActivity extends Activity implements View.OnClickListe
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				LogUtil.d("isChecked:" + isChecked);
 				if (isChecked) {
-					pwdEdit.setInputType(0x90);
+					pwdEdit.setInputType(0x91);
 					eyeCheckBox.setButtonDrawable(R.drawable.ic_eye_close);
 				} else {
 					// 0x81 is text class plus the password variation, which masks the characters;
-					// 0x90 on the other branch shows them.
+					// 0x91 on the other branch shows them.
 					pwdEdit.setInputType(0x81);
 					eyeCheckBox.setButtonDrawable(R.drawable.ic_eye_on);
 				}
