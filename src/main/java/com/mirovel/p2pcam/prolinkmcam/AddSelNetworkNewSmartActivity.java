@@ -96,7 +96,8 @@ public class AddSelNetworkNewSmartActivity extends Activity implements
 		pwdEyeCheck = (CheckBox) findViewById(R.id.cbPasswordEye);
 		// The field starts with the password visible. This matches the closed-eye drawable and the
 		// listener below, where checked means visible.
-		pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		pwdEyeCheck.setButtonDrawable(R.drawable.ic_eye_close);
 		btnNetWork.setOnClickListener(this);
 		networkText.setOnClickListener(this);
@@ -116,7 +117,8 @@ public class AddSelNetworkNewSmartActivity extends Activity implements
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
 						if (arg1) {
-							pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							pwdEyeCheck
 									.setButtonDrawable(R.drawable.ic_eye_close);
 						} else {
