@@ -48,6 +48,7 @@ public class ApAddDeviceSearchActivity extends Activity implements
 	private WifiAdmin wifiAdmin;
 	private boolean isSearchingLan;
 	private boolean isWifiConnected;
+	private boolean isSearchStopped;
 	
 	private WifiReceiver wifiReceiver;
 
@@ -124,7 +125,7 @@ public class ApAddDeviceSearchActivity extends Activity implements
 							String tempUid = null;
 							try {
 								tempUid = new String(lanSearchInfos[i].UID,
-										"utf-8");
+										"utf-8").trim();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -216,8 +217,21 @@ public class ApAddDeviceSearchActivity extends Activity implements
 		// already cancel it. The match path also sets it to null.
 		if (isSearching) {
 			isSearching = false;
+			isSearchStopped = true;
 			searchTimer.cancel();
 			searchTimer = null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wifiReceiver = new WifiReceiver(context);
+		wifiReceiver.setApDeviceSearch(this);
+		if (isSearchStopped) {
+			isSearchStopped = false;
+			isSearching = true;
+			startLanSearchTimer();
 		}
 	}
 
