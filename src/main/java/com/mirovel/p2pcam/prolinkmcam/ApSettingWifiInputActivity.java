@@ -134,6 +134,11 @@ public class ApSettingWifiInputActivity extends Activity implements View.OnClick
 	
 	protected void onDestroy(){
 		super.onDestroy();
+		isRunning = false;
+		if (searchTimer != null) {
+			searchTimer.cancel();
+		}
+		messageHandler.removeCallbacksAndMessages(null);
 	}	
 
 	@Override
@@ -375,7 +380,7 @@ public class ApSettingWifiInputActivity extends Activity implements View.OnClick
 						for (int i = 0; i < lans.length; i++) {
 							String uidTemp = null;
 							try {
-								uidTemp = new String(lans[i].UID, "utf-8");
+								uidTemp = new String(lans[i].UID, "utf-8").trim();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}								
