@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,14 +102,14 @@ public class ApSmartLinkInputInfoActivity extends Activity implements View.OnCli
                     Toast.makeText(context, getString(R.string.smartLinkPwdNeed), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (localEncrypt.equals("2")){
+                if ("2".equals(localEncrypt)){
                     authType = "wep";
                 } else {
                     authType = "wpa";
                 }
-                String url = "http://192.168.0.239:81/cgi-bin/set_param.cgi?user=admin&pwd=admin&wifi_ssid="+ssid
-                        +"&wifi_key="+pwd+"&wifi_auth="+authType ;
-                LogUtil.d("url:"+url.replace("&wifi_key="+pwd, "&wifi_key=***"));
+                String url = "http://192.168.0.239:81/cgi-bin/set_param.cgi?user=admin&pwd=admin&wifi_ssid="+Uri.encode(ssid)
+                        +"&wifi_key="+Uri.encode(pwd)+"&wifi_auth="+authType ;
+                LogUtil.d("url:"+url.replace("&wifi_key="+Uri.encode(pwd), "&wifi_key=***"));
                 send(url);
                 DialogUtil.showProgressDialog(context,null);
                 break;
@@ -130,8 +131,8 @@ public class ApSmartLinkInputInfoActivity extends Activity implements View.OnCli
                         LogUtil.d(">>>localSsid:"+localSsid+" localEncrypt:"+localEncrypt);
                         Intent intent = new Intent(context, ApAddDeviceSearchActivity.class);
                         intent.putExtra("intent_uid",uid);
-                        intent.putExtra("intent_wifi_ssid",localSsid);
-                        intent.putExtra("intent_wifi_pwd_type", localEncrypt);
+                        intent.putExtra("intent_wifi_ssid",ssidEdit.getText().toString().trim());
+                        intent.putExtra("intent_wifi_pwd_type", localEncrypt == null ? "3" : localEncrypt);
                         intent.putExtra("intent_wifi_pwd", pwd);
                         startActivityForResult(intent,200);
                     }
@@ -144,7 +145,7 @@ public class ApSmartLinkInputInfoActivity extends Activity implements View.OnCli
                 errorHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtil.hideProgressDialog();
+                        errorHandler.sendEmptyMessage(1);
                     }
                 },200);
             }
