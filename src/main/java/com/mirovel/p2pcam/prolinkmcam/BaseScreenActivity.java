@@ -45,12 +45,12 @@ public class BaseScreenActivity extends AppCompatActivity {
 
     public void goFullScreen(){
         portraitSensor.disable();
-        landscapeSensor.disable();
+        landscapeSensor.enable();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     public void goSmall(){
-        portraitSensor.disable();
+        portraitSensor.enable();
         landscapeSensor.disable();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
