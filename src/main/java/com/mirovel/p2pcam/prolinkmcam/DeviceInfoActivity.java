@@ -150,7 +150,10 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        camera.unregisterIOTCListener(this);
+        handler.removeCallbacksAndMessages(null);
+        if (camera != null) {
+            camera.unregisterIOTCListener(this);
+        }
         super.onDestroy();
     }
 
