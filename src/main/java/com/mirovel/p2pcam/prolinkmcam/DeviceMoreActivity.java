@@ -194,6 +194,13 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 					if (msg.arg1==onlineStatus || msg.arg1==readyStatus) {
 						if (msg.arg1 ==onlineStatus) {
 							DialogUtil.hideProgressDialog();
+							detectorToggle.setEnabled(true);
+							mStatusLightToggle.setEnabled(true);
+							mIRLightToggle.setEnabled(true);
+							mReverseToggle.setEnabled(true);
+							detector_status_imageview.setVisibility(View.VISIBLE);
+							ir_status_tv.setVisibility(View.VISIBLE);
+							reverse_status_tv.setVisibility(View.VISIBLE);
 							//连接成功,查询是否侦测了
 							queryDeviceStatus();
 						}
@@ -291,6 +298,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 					LogUtil.d("非人为点击, 返回");
 					return;
 				}
+				detectorStatus = isChecked;
 				if (isChecked) {
 					detector_status_imageview.setBackground(getResources().getDrawable(R.drawable.more_detect_on));
 					//发送侦测协议
@@ -436,6 +444,10 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		delayHandler.removeCallbacksAndMessages(null);
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+		}
 	}
 
 	@Override
