@@ -78,6 +78,14 @@ public class DeviceSettingActivity extends Activity implements OnClickListener, 
 	private String deviceUuid;
 	private MyCamera camera;
 	private int reconnectCount = 0;
+	private boolean reconnectPending;
+	private final Runnable reconnectRunnable = new Runnable() {
+		@Override
+		public void run() {
+			reconnectPending = false;
+			reconnect();
+		}
+	};
 	private RelativeLayout powerFrequencyLayout;
 	private TextView powerFrequencyText;
 	
@@ -456,14 +464,8 @@ public class DeviceSettingActivity extends Activity implements OnClickListener, 
 							}
 						}, getString(R.string.camera_status_lost), getString(R.string.cancel),getString(R.string.txt_reconnect_camera));
 					}else{
-						messageHandler.postDelayed(new Runnable() {
-							
-							@Override
-							public void run() {
-								reconnect();
-								
-							}
-						}, 500);
+						reconnectPending = true;
+						messageHandler.postDelayed(reconnectRunnable, 500);
 						reconnectCount++;
 					}
 				}
@@ -508,7 +510,9 @@ public class DeviceSettingActivity extends Activity implements OnClickListener, 
 	}
 	
 	private void requestDetectSettings() {
-		camera.sendIOCtrl(0, 38414, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
+		if(camera!=null){
+			camera.sendIOCtrl(0, 38414, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
+		}
 		
 	}
 	
@@ -600,6 +604,9 @@ public class DeviceSettingActivity extends Activity implements OnClickListener, 
 		if(this.camera!=null){
 			this.camera.registerIOTCListener(this);
 			networkUtil.setCallNetworkCallback(this);
+			if(reconnectPending){
+				messageHandler.postDelayed(reconnectRunnable, 500);
+			}
 		}
 		
 	}
@@ -625,6 +632,7 @@ public class DeviceSettingActivity extends Activity implements OnClickListener, 
 			// Also clears the shared dialog timeout so it does not act on this screen after it is
 			// stopped.
 			DialogUtil.dialogTimeout = null;
+			messageHandler.removeCallbacks(reconnectRunnable);
 			networkUtil.setCallNetworkCallback(null);
 			this.camera.unregisterIOTCListener(this);
 		}
