@@ -737,6 +737,9 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                         @Override
                         public void onSureClick() {
                             for (int i = 0; i < selectedEvents.size(); i++) {
+                                if (selectedEvents.get(i).EventType != 20) {
+                                    continue;
+                                }
                                 File file = new File(selectedEvents.get(i).getVideoFile().getPath());
                                 if (file.exists()) {
                                     file.delete();
@@ -791,14 +794,13 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
         }
         if (fromCamera) {
             // With no camera or no connection on channel 0, only local recordings are shown and
-            // liveState is 0; connected but with a different status string, nothing is loaded
-            // here.
+            // liveState is 0; otherwise the recent events are requested from the camera.
             if (camera == null || (!camera.isChannelConnected(0))) {
                 liveState = 0;
                 loadLocalVideos(false);
                 saveEventsToBackup(false);
                 refreshList();
-            } else if (connStatus != null && (connStatus.equalsIgnoreCase(getString(R.string.connstus_connected)))) {
+            } else {
                 liveState = 1;
                 eventListReady = false;
                 refreshing = true;
@@ -878,7 +880,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
     private void saveEventsToBackup(boolean copy) {
         backupEvents.clear();
         backupEvents.addAll(events);
-        if (liveView) {
+        if (liveView && !copy) {
             events.clear();
             events.addAll(liveEvents);
         }
@@ -1048,6 +1050,10 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (camera != null) {
+            camera.unregisterIOTCListener(this);
+        }
         System.gc();
     }
 
@@ -1155,8 +1161,8 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                 events.clear();
                 events.addAll(backupEvents);
             }
-            // Filtering runs on a worker thread and replaces events there; the adapter is only
-            // notified through message 1001, so the list should not be scrolled while it runs.
+            // Filtering runs on a worker thread; events is replaced and the adapter notified
+            // through message 1001.
             new Thread(new EventFilterTask(fileType)).start();
             spinnerText.setText(getString(R.string.event_seltime));
         }
@@ -1202,12 +1208,12 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                     cursor.close();
                     dbManager.close();
                 }
+                List<EventInfo> sortedEvents = new ArrayList<>(events);
                 if (!sorted) {
-                    sorted = true;
-                    Collections.sort(events);
+                    Collections.sort(sortedEvents);
                 }
-                for (int i = 0; i < events.size(); i++) {
-                    EventInfo evt = events.get(i);
+                for (int i = 0; i < sortedEvents.size(); i++) {
+                    EventInfo evt = sortedEvents.get(i);
                     //收藏图片
                     if (filterFavorite && isFavorite(favoriteLists, evt)) {
                         if (mapTemp.get(evt.getSortTime()) == null) {
@@ -1312,11 +1318,10 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                     }
                 }
             }
-            events.clear();
-            events.addAll(tempFileLists);
             Message msg = handler.obtainMessage();
             msg.what = 1001;
             msg.arg1 = type;
+            msg.obj = tempFileLists;
             msg.sendToTarget();
         }
     }
@@ -1411,6 +1416,20 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
             LogUtil.d(tag, "================notifyDataSetChanged====================");
             listAdapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Adds a copy of the given events to the list on the UI thread and refreshes it.
+     */
+    private void postAddEvents(List<EventInfo> added) {
+        final List<EventInfo> copy = new ArrayList<>(added);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                events.addAll(copy);
+                refreshList();
+            }
+        });
     }
 
     /**
@@ -1605,11 +1624,11 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                         //超过480条后只加入缓存列表,并更新计数
                         if (events.size() <= 480) {
                             if (liveView) {
-                                events.addAll(liveEvents);
+                                postAddEvents(liveEvents);
                                 allEvents.addAll(liveEvents);
                                 liveEvents.clear();
                             } else {
-                                events.addAll(receivedEvents);
+                                postAddEvents(receivedEvents);
                                 allEvents.addAll(receivedEvents);
                                 receivedEvents.clear();
                             }
@@ -1635,7 +1654,6 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                         if (loadStep == 6) { // 第6次返回时先排序刷新一次
                             LogUtil.d("文件大小:" + events.size() + " loadVideoSteps:" + loadStep);
                             sorted = true;
-                            Collections.sort(events);
                             Message msg = handler.obtainMessage();
                             msg.arg1 = events.size();
                             msg.what = 10000;
@@ -1648,6 +1666,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                     } else {
                         //count == 0 的情况下也加入缓存列表中
                         allEvents.addAll(receivedEvents);
+                        receivedEvents.clear();
                     }
                     // 事件加载完毕
                     if (endFlag == 1) {
@@ -1658,9 +1677,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                         // EventInfo must be Comparable; sorting allEvents here defines the final
                         // display order.
                         Collections.sort(allEvents);
-                        events.clear();
-                        events.addAll(allEvents);
-                        LogUtil.i("返回当前的条数:" + count + "\n移动侦测=" + motionCount + "\n全时录像=" + fullTimeCount + "\n当前集合的大小:" + events.size());
+                        LogUtil.i("返回当前的条数:" + count + "\n移动侦测=" + motionCount + "\n全时录像=" + fullTimeCount + "\n当前集合的大小:" + allEvents.size());
                         handler.sendEmptyMessage(793);//更新的操作
                     }
                 }
@@ -1786,6 +1803,8 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                 case 793://事件列表加载完毕
                     DialogUtil.hideProgressDialog();
                     refreshLayout.setEnabled(true);
+                    events.clear();
+                    events.addAll(allEvents);
                     saveEventsToBackup(true);
                     updateCountLabel(videoType);
                     refreshList();
@@ -1801,15 +1820,18 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
                     break;
                 case 1001:
                     DialogUtil.hideProgressDialog();
+                    events.clear();
+                    events.addAll((List<EventInfo>) msg.obj);
                     updateCountLabel(msg.arg1);
                     refreshList();
                     break;
 
                 case 10000:
+                    Collections.sort(events);
                     refreshList();
                     // The loading dialog is hidden early only once 80 or more events are shown
                     // after the sixth packet.
-                    if (msg.arg1 >= 80) {
+                    if (events.size() >= 80) {
                         LogUtil.d("===============================");
                         DialogUtil.hideProgressDialog();//关闭动画
                     }
@@ -1859,15 +1881,16 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
         listChannelDirs(recordDir.getAbsolutePath());
 
         // 加载本地视频的缩略图
+        final List<String> dirs = new ArrayList<String>(channelDirs);
         Thread thread0 = new Thread(new Runnable() {
             public void run() {
                 //得到本地视频的缩略图
-                loadThumbnails(recordDir.getAbsolutePath());
+                loadThumbnails(recordDir.getAbsolutePath(), dirs);
             }
         });
         // Each channel's list is a copy, because listVideoFiles clears and refills the shared
-        // videoFiles. After the loop, videoFiles holds only the last channel, and that is what the
-        // loop below adds.
+        // videoFiles. allVideos collects every channel, and that is what the loop below adds.
+        List<VideoFile> allVideos = new ArrayList<VideoFile>();
         for (int i = 0; i < channelDirs.size(); i++) {
             //分配到每个不同的文件夹下面取
             listVideoFiles(recordDir + "/" + channelDirs.get(i));
@@ -1875,6 +1898,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
             videoList.addAll(videoFiles);
             //将某个通道的所有视频文件放入集合中
             videoFilesByChannel.put(i, videoList);
+            allVideos.addAll(videoList);
         }
 
         // Thumbnails are built on a background thread once per activity; afterwards the cached
@@ -1889,8 +1913,8 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
             receivedEvents.clear();
         }
 
-        for (int i = 0; i < videoFiles.size(); i++) {
-            VideoFile file = (VideoFile) videoFiles.get(i);
+        for (int i = 0; i < allVideos.size(); i++) {
+            VideoFile file = (VideoFile) allVideos.get(i);
             CustomCommand.STimeDay timeDar = parseFileTime(file.getPath());//根据视频文件名得到这个视频文件的时间
             if (fromCamera) {
                 receivedEvents.add(0, new EventInfo(20, timeDar, 1, file));
@@ -1901,6 +1925,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
 
         if (!fromCamera) {
             refreshing = false;
+            Collections.sort(events);
             allEvents.clear();
             allEvents.addAll(events);
             updateCountLabel(videoType);
@@ -1925,15 +1950,16 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
     }
 
     /**
-     * Index k follows the sorted file names, and listVideoFiles sorted them the same way, so
-     * thumbnails and durations land on the matching VideoFile. The channel folders must not change
-     * between the two scans.
+     * Runs on a worker thread over the channel folders copied when it started. Thumbnails and
+     * durations are collected here and matched to each VideoFile by path on the UI thread.
      */
-    private void loadThumbnails(String rfd) {
+    private void loadThumbnails(String rfd, List<String> dirs) {
         String url = "";
-        for (int i = 0; i < channelDirs.size(); i++) {
+        final HashMap<String, Bitmap> thumbs = new HashMap<String, Bitmap>();
+        final HashMap<String, String> durations = new HashMap<String, String>();
+        for (int i = 0; i < dirs.size(); i++) {
             //分配到每个不同的目录
-            File dir = new File(rfd + "/" + channelDirs.get(i));
+            File dir = new File(rfd + "/" + dirs.get(i));
 
             String[] names = dir.list();
             if (names != null && names.length > 0) {
@@ -1942,30 +1968,41 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
 
                 for (int j = 0; j < names.length; j++) {//就是说有的通道下可能没有视频文件
                     //视频的路径
-                    url = rfd + "/" + channelDirs.get(i) + "/" + names[j];
+                    url = rfd + "/" + dirs.get(i) + "/" + names[j];
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
                     LogUtil.d("加载视频的缩略图:" + url + " i:" + i + " j:" + k + " bmp:" + bitmap);
-                    videoFilesByChannel.get(i).get(k).setImage(bitmap);//将取来的视频缩略图放在为集合中
                     //保存路径
-                    thumbnailCache.put(rfd + "/" + channelDirs.get(i) + "/" + names[j], bitmap);
+                    thumbs.put(url, bitmap);
                     //读取视频时长
-                    MediaPlayer mp = MediaPlayer.create(this, Uri.fromFile(new File(rfd + "/" + channelDirs.get(i) + "/" + names[j])));
+                    MediaPlayer mp = MediaPlayer.create(this, Uri.fromFile(new File(url)));
                     if (mp != null) {
                         // Time.set takes milliseconds; formatting with "%M:%S" gives minutes and
                         // seconds, for example 95000 ms shows as 01:35.
-                        timeFormatter.set(mp.getDuration());
-                        videoFilesByChannel.get(i).get(k).setDuration(timeFormatter.format("%M:%S"));//分秒
+                        Time time = new Time();
+                        time.set(mp.getDuration());
+                        durations.put(url, time.format("%M:%S"));//分秒
                         mp.release();
                     }
                     k++;
                 }
             }
         }
-        thumbsLoaded = true;
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                thumbnailCache.putAll(thumbs);
+                for (List<VideoFile> files : videoFilesByChannel.values()) {
+                    for (VideoFile file : files) {
+                        if (thumbs.containsKey(file.getPath())) {
+                            file.setImage(thumbs.get(file.getPath()));
+                        }
+                        if (durations.containsKey(file.getPath())) {
+                            file.setDuration(durations.get(file.getPath()));
+                        }
+                    }
+                }
+                thumbsLoaded = true;
                 listAdapter.notifyDataSetChanged();
             }
         });
@@ -2214,6 +2251,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
             final EventInfo event = events.get(position);
             if (event != null) {
                 holder.cameraNameText.setText(deviceNickname);
+                holder.thumbLayout.setVisibility(View.VISIBLE);
 
                 //编辑模式下选中的条目
                 if (event.isEdit()) {
@@ -2417,10 +2455,11 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
     private void decrementVideoCount() {
         SharedPreferences sp = getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
         String size = sp.getString(deviceUid + "_VIDEO_SIZE", "0");
-        // The count shown is the stored count minus one; it is not written back, so the next
-        // updateCountLabel sets the real value.
+        // The count shown is the stored count minus one, and it is written back so the next
+        // deletion counts from it.
         int sizeTemp = Integer.valueOf(size) - 1;
         videoCountText.setText("(" + sizeTemp + ")");
+        sp.edit().putString(deviceUid + "_VIDEO_SIZE", "" + sizeTemp).commit();
     }
 
     /**
@@ -2432,6 +2471,7 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
         String size = sp.getString(deviceUid + "_PIC_SIZE", "0");
         int sizeTemp = Integer.valueOf(size) - 1;
         picCountText.setText("(" + sizeTemp + ")");
+        sp.edit().putString(deviceUid + "_PIC_SIZE", "" + sizeTemp).commit();
     }
 
 
