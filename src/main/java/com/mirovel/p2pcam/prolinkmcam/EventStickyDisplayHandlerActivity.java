@@ -299,6 +299,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 					break;
 				case 1000:
 					refreshLayout.setRefreshing(false);
+					eventListView.setEnabled(true);
 					headerProgress.setVisibility(View.GONE);
 					headerImage.setImageResource(R.drawable.search_fresh_finish);
 					headerImage.setVisibility(View.VISIBLE);
@@ -362,10 +363,11 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 				}
 					break;
 				case 10000:
+					Collections.sort(events);
 					refreshList();
 					// The progress dialog is closed only once at least 80 events are shown.
 					// Smaller lists keep it open until the final 793 message or the timeout.
-					if (msg.arg1 >= 80)
+					if (events.size() >= 80)
 					{
 						DialogUtil.hideProgressDialog();
 					}
@@ -786,6 +788,10 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 						{
 							for (int i = 0; i < selectedEvents.size(); i++)
 							{
+								if (selectedEvents.get(i).EventType != 20)
+								{
+									continue;
+								}
 								File file = new File(selectedEvents.get(i).getVideoFile().getPath());
 								if (file.exists())
 								{
@@ -894,15 +900,11 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 				refreshList();
 			} else
 			{
-				// Even with channel 0 connected, the device is queried only if the caller passed a
-				// connected status string. In any other case the list stays empty.
-				if (connStatus != null && connStatus.equalsIgnoreCase(getString(R.string.connstus_connected)))
-				{
-					connState = 1;
-					listLoaded = false;
-					isRefreshing = true;
-					loadDay(selectedTime);
-				}
+				// With channel 0 connected, the device is queried.
+				connState = 1;
+				listLoaded = false;
+				isRefreshing = true;
+				loadDay(selectedTime);
 			}
 		} else
 		{
@@ -929,6 +931,24 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 				}
 			}
 		}
+	}
+
+	// 在界面线程中更新显示列表
+	private void addEventsOnUi(List<EventInfo> items, final boolean replace)
+	{
+		final List<EventInfo> copy = new ArrayList<EventInfo>(items);
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (replace)
+				{
+					events.clear();
+				}
+				events.addAll(copy);
+			}
+		});
 	}
 
 	private void backupEvents(boolean flag)
@@ -1018,6 +1038,11 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		uiHandler.removeCallbacksAndMessages(null);
+		if (camera != null)
+		{
+			camera.unregisterIOTCListener(this);
+		}
 		System.gc();
 	}
 
@@ -1142,8 +1167,8 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 				events.clear();
 				events.addAll(tempFileLists);
 			}
-			// Filtering runs off the UI thread and replaces events. It reports back with message
-			// 1001 carrying the file type.
+			// Filtering runs off the UI thread and events is replaced on the UI thread. It reports
+			// back with message 1001 carrying the file type.
 			new Thread(new FilterRunnable(type)).start();
 		}
 	}
@@ -1453,13 +1478,13 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 						{
 							if (liveView)
 							{
-								events.addAll(liveEvents);
+								addEventsOnUi(liveEvents, false);
 								allEvents.addAll(liveEvents);
 								liveEvents.clear();
 								total = allEvents.size();
 							} else
 							{
-								events.addAll(pendingEvents);
+								addEventsOnUi(pendingEvents, false);
 								allEvents.addAll(pendingEvents);
 								pendingEvents.clear();
 								total = allEvents.size();
@@ -1482,11 +1507,10 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 
 						// On the seventh packet (loadStep 6) the partial list is sorted and shown
 						// once, so a long query shows ordered results before it ends.
-						if (loadStep == 6 && events.size() != 0)
+						if (loadStep == 6 && allEvents.size() != 0)
 						{
 							LogUtil.d("\u6587\u4ef6\u5927\u5c0f:" + events.size() + " loadVideoSteps:" + loadStep);
 							isSorted = true;
-							Collections.sort(events);
 							Message msgT1 = uiHandler.obtainMessage();
 							msgT1.arg1 = events.size();
 							msgT1.what = 10000;
@@ -1503,6 +1527,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 						// local recordings queued at line 1292 appear even when the device has no
 						// events.
 						allEvents.addAll(pendingEvents);
+						pendingEvents.clear();
 					}
 					// The last packet ends the search. It resets loadStep, rebuilds events from
 					// the whole sorted allEvents, and tells the UI thread to re-enable refresh and
@@ -1512,8 +1537,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 						isSearching = false;
 						loadStep = 0;
 						Collections.sort(allEvents);
-						events.clear();
-						events.addAll(allEvents);
+						addEventsOnUi(allEvents, true);
 						LogUtil.i("\u8fd4\u56de\u5f53\u524d\u7684\u6761\u6570:" + (int) count
 								+ "\n\u79fb\u52a8\u4fa6\u6d4b=" + motionCount + "\n\u5168\u65f6\u5f55\u50cf=" + fullTimeCount
 								+ "\n\u5f53\u524d\u96c6\u5408\u7684\u5927\u5c0f:" + events.size());
@@ -1678,18 +1702,18 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 
 		listChannelDirs(recordDir.getAbsolutePath());
 
+		final List<String> channels = new ArrayList<>(mListChannel);
 		Thread mThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				loadThumbnails(recordDir.getAbsolutePath());
+				loadThumbnails(recordDir.getAbsolutePath(), channels);
 			}
 		});
 
-		// Each channel's file list is copied into mMapVideoFile under the channel's index. After
-		// the loop, mListVideoFile holds only the files of the last channel listed, and only those
-		// become events below.
+		// Each channel's file list is copied into mMapVideoFile under the channel's index. The
+		// files of every channel become events below.
 		for (int i = 0; i < mListChannel.size(); i++)
 		{
 			loadVideoFiles(recordDir + "/" + mListChannel.get(i));
@@ -1712,9 +1736,14 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 			pendingEvents.clear();
 		}
 
-		for (int i = 0; i < mListVideoFile.size(); i++)
+		List<VideoFile> allVideoFiles = new ArrayList<>();
+		for (int c = 0; c < mListChannel.size(); c++)
 		{
-			VideoFile videoFile = mListVideoFile.get(i);
+			allVideoFiles.addAll(mMapVideoFile.get(c));
+		}
+		for (int i = 0; i < allVideoFiles.size(); i++)
+		{
+			VideoFile videoFile = allVideoFiles.get(i);
 			CustomCommand.STimeDay eventTime = parseEventTime(videoFile.getPath());
 			if (eventTime != null)
 			{
@@ -1733,6 +1762,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 		if (!flag)
 		{
 			isRefreshing = false;
+			Collections.sort(events);
 			allEvents.clear();
 			allEvents.addAll(events);
 			updateCounts(iEventType);
@@ -1758,34 +1788,34 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 	}
 
 	// 获取视频的缩略图与时长
-	private void loadThumbnails(String rDir)
+	private void loadThumbnails(String rDir, List<String> channels)
 	{
-		for (int i = 0; i < mListChannel.size(); i++)
+		// Results are collected here and matched to each VideoFile by path on the UI thread.
+		final HashMap<String, Bitmap> thumbs = new HashMap<>();
+		final HashMap<String, String> durations = new HashMap<>();
+		for (int i = 0; i < channels.size(); i++)
 		{
-			// Index j lines up with mMapVideoFile because both lists come from the same directory
-			// listing sorted the same way. A file added between the two listings would shift them.
-			String[] files = new File(rDir + "/" + mListChannel.get(i)).list();
+			String[] files = new File(rDir + "/" + channels.get(i)).list();
 			if (files != null && files.length > 0)
 			{
 				Arrays.sort(files);
 				int j = 0;
 				for (String f : files)
 				{
-					String path = rDir + "/" + mListChannel.get(i) + "/" + f;
+					String path = rDir + "/" + channels.get(i) + "/" + f;
 					Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 					LogUtil.d("\u52a0\u8f7d\u89c6\u9891\u7684\u7f29\u7565\u56fe:" + path + " i:" + i + " j:" + j + " bmp:" + bmp);
-					mMapVideoFile.get(i).get(j).setImage(bmp);
+					thumbs.put(path, bmp);
 
-					mMapBitmap.put(rDir + "/" + mListChannel.get(i) + "/" + f, bmp);
-
-					Uri uri = Uri.fromFile(new File(rDir + "/" + mListChannel.get(i) + "/" + f));
+					Uri uri = Uri.fromFile(new File(path));
 					MediaPlayer player = MediaPlayer.create(mActivity, uri);
 					if (player != null)
 					{
 						// The duration in milliseconds goes into a Time object only so it can be
 						// shown as minutes:seconds, for example 95000 ms gives "01:35".
-						videoTime.set(player.getDuration());
-						mMapVideoFile.get(i).get(j).setDuration(videoTime.format("%M:%S"));
+						Time time = new Time();
+						time.set(player.getDuration());
+						durations.put(path, time.format("%M:%S"));
 						player.release();
 					}
 					j++;
@@ -1793,13 +1823,27 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 			}
 		}
 
-		mIsThumbnails = true;
-
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				mMapBitmap.putAll(thumbs);
+				for (List<VideoFile> list : mMapVideoFile.values())
+				{
+					for (VideoFile vf : list)
+					{
+						if (thumbs.containsKey(vf.getPath()))
+						{
+							vf.setImage(thumbs.get(vf.getPath()));
+						}
+						if (durations.containsKey(vf.getPath()))
+						{
+							vf.setDuration(durations.get(vf.getPath()));
+						}
+					}
+				}
+				mIsThumbnails = true;
 				listAdapter.notifyDataSetChanged();
 			}
 		});
@@ -1956,12 +2000,14 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 	{
 		int count = Integer.valueOf(getSharedPreferences("Push Setting", Context.MODE_PRIVATE).getString(devUid + "_VIDEO_SIZE", "0")).intValue() - 1;
 		videoCountText.setText("(" + count + ")");
+		getSharedPreferences("Push Setting", Context.MODE_PRIVATE).edit().putString(devUid + "_VIDEO_SIZE", "" + count).commit();
 	}
 
 	private void decrementPicCount()
 	{
 		int count = Integer.valueOf(getSharedPreferences("Push Setting", Context.MODE_PRIVATE).getString(devUid + "_PIC_SIZE", "0")).intValue() - 1;
 		picCountText.setText("(" + count + ")");
+		getSharedPreferences("Push Setting", Context.MODE_PRIVATE).edit().putString(devUid + "_PIC_SIZE", "" + count).commit();
 	}
 
 	private boolean isSameDay(long time, String year, String month, String day)
@@ -2096,16 +2142,20 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 		@Override
 		public View getHeaderView(int position, View convertView, ViewGroup parent)
 		{
+			HeaderHolder headerHolder;
 			if (convertView == null)
 			{
-				HeaderHolder headerHolder = new HeaderHolder();
+				headerHolder = new HeaderHolder();
 				convertView = inflater.inflate(R.layout.header, parent, false);
 				headerHolder.tx_header = (TextView) convertView.findViewById(R.id.text1);
 				convertView.setTag(headerHolder);
 			} else
 			{
-				HeaderHolder headerHolder = (HeaderHolder) convertView.getTag();
+				headerHolder = (HeaderHolder) convertView.getTag();
 			}
+			EventInfo headerInfo = events.get(position);
+			String headerTime = (headerInfo.EventType == 19 || headerInfo.EventType == 20) ? headerInfo.EventTime.getLocalTime(2) : headerInfo.EventTime.getLocalTime(1);
+			headerHolder.tx_header.setText(headerTime.split(" ")[0]);
 			return convertView;
 		}
 
@@ -2162,6 +2212,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 			if (info != null)
 			{
 				holder.camera.setText(devNickname);
+				holder.layout.setVisibility(View.VISIBLE);
 
 				if (info.isEdit())
 				{
@@ -2367,14 +2418,14 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 					cursor.close();
 					db.close();
 				}
+				List<EventInfo> sortedEvents = new ArrayList<EventInfo>(events);
 				if (!isSorted)
 				{
-					isSorted = true;
-					Collections.sort(events);
+					Collections.sort(sortedEvents);
 				}
-				for (; i < events.size(); i++)
+				for (; i < sortedEvents.size(); i++)
 				{
-					EventInfo evet = events.get(i);
+					EventInfo evet = sortedEvents.get(i);
 					if (filterFavorite && isFavorite(favorites, evet) && mapTemp.get(evet.getSortTime()) == null)
 					{
 						fileLists.add(evet);
@@ -2470,8 +2521,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 					}
 				}
 			}
-			events.clear();
-			events.addAll(fileLists);
+			addEventsOnUi(fileLists, true);
 			Message message = uiHandler.obtainMessage();
 			message.what = 1001;
 			message.arg1 = resultType;
