@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -264,16 +265,33 @@ public class FqaActivity extends Activity {
             viewHolder.title.setText(items.get(i).getTitle());
 
             // Collapsed row: the arrow is deselected and the content hidden. If this is the row
-            // just tapped, the animation is started on the content layout first.
+            // just tapped, the content is hidden when the collapse animation ends.
             if (!items.get(i).expanded) {
                 viewHolder.arrow.setSelected(false);
 
-                if(clickPosition == i) {
+                if(clickPosition == i && viewHolder.contentLayout.getVisibility() == View.VISIBLE) {
+                    final LinearLayout animatedLayout = viewHolder.contentLayout;
                     ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(viewHolder.contentLayout, i);
-                    viewHolder.contentLayout.startAnimation(viewExpandAnimation);
-                }
+                    viewExpandAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+                        }
 
-                viewHolder.contentLayout.setVisibility(View.GONE);
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            if (!items.get(i).expanded) {
+                                animatedLayout.setVisibility(View.GONE);
+                            }
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+                        }
+                    });
+                    viewHolder.contentLayout.startAnimation(viewExpandAnimation);
+                } else {
+                    viewHolder.contentLayout.setVisibility(View.GONE);
+                }
                 items.get(i).setExpanded(false);
 
             } else {
