@@ -120,9 +120,12 @@ public class LanSerchActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				searchResults.clear();
-				// This search runs inside the click listener, so it runs on the UI thread, not on
-				// a SearchLanRunnable.
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
+				final List<SearchResult> found = new ArrayList<SearchResult>();
+				// This search runs on a thread started by the click listener, not on a
+				// SearchLanRunnable.
 				st_LanSearchInfo[] strSearchResult = Camera.SearchLAN();
 				if (strSearchResult != null)
 				{
@@ -146,12 +149,21 @@ public class LanSerchActivity extends Activity
 							}
 							result.UID = uid;
 							result.IP = ip;
-							searchResults.add(result);
+							found.add(result);
 						}
 						
 					}
 				}
-				adapter.notifyDataSetChanged();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						searchResults.clear();
+						searchResults.addAll(found);
+						adapter.notifyDataSetChanged();
+					}
+				});
+				}
+				}).start();
 			}
 		});
 		
@@ -182,19 +194,23 @@ public class LanSerchActivity extends Activity
 	{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
+			if(msg.obj instanceof List){
+				searchResults.clear();
+				searchResults.addAll((List<SearchResult>) msg.obj);
+			}
 			if(msg.what==100){
 				setupViews();
 				lanSearchProgressBar.setVisibility(View.GONE);
 			}
-			// Message 200 calls adapter.notifyDataSetChanged, so it depends on message 100 having
-			// already run setupViews.
+			// Message 200 notifies the adapter only once message 100 has run setupViews.
 			if(msg.what==200){
 				swipeRefreshLayout.setRefreshing(false);
 				headProgressBar.setVisibility(View.GONE);
 				headImageView.setImageResource(R.drawable.search_fresh_finish);
 				headImageView.setVisibility(View.VISIBLE);
 				headTextView.setText(getString(R.string.search_finish_refresh));
-				adapter.notifyDataSetChanged();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -207,9 +223,9 @@ public class LanSerchActivity extends Activity
 		}
 		@Override
 		public void run(){
-			// Clears and refills the shared list on this worker thread; the adapter is notified
-			// later through the handler.
-			searchResults.clear();
+			// Fills a new list on this worker thread; the handler copies it into the shared list
+			// and notifies the adapter.
+			List<SearchResult> found = new ArrayList<SearchResult>();
 			LogUtil.d("======================进入界面,查询局域网的列表===================");
 			st_LanSearchInfo[] strSearchResult = Camera.SearchLAN();
 			if (strSearchResult != null){
@@ -226,15 +242,15 @@ public class LanSerchActivity extends Activity
 						}
 						result.UID = uid;
 						result.IP = ip;
-						searchResults.add(result);
+						found.add(result);
 					}
 				}
 			}
 			// Mode 1 is the first search, any other value is a refresh.
 			if(mode==1){
-				handler.obtainMessage(100).sendToTarget();
+				handler.obtainMessage(100, found).sendToTarget();
 			}else
-				handler.obtainMessage(200).sendToTarget();
+				handler.obtainMessage(200, found).sendToTarget();
 		}
 	};
 
