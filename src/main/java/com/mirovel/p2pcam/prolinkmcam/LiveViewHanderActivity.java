@@ -185,6 +185,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
     private boolean openLiveDelay;
     private boolean displayVertical;
     private boolean speakerActive;//是否开启关闭喇叭
+    private boolean talkPressed;
     private SharedPreferences prefs;
     private WifiReceiver wifiReceiver;
     private boolean firstFrameWaiting;//第一帧等待
@@ -474,6 +475,11 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ioHandler.removeCallbacksAndMessages(null);
+        if (camera != null) {
+            camera.unregisterIOTCListener(this);
+            camera.SetCameraListener(null);
+        }
         System.gc();
     }
 
@@ -898,12 +904,14 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
 
     /**
      * The permission result is routed here through AndPermission using request code 200. Granting
-     * starts speaking right away, even if the button was already released.
+     * starts speaking only while the talk button is still held.
      */
     @PermissionYes(PERMISSION_ADDDEVICE_RESULT)
     private void getCameraYes(List<String> grantedPermissions) {
         // 申请权限成功
-        startSpeakerStream();
+        if (talkPressed) {
+            startSpeakerStream();
+        }
     }
 
     @PermissionNo(PERMISSION_ADDDEVICE_RESULT)
@@ -1034,7 +1042,6 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
                         Toast.makeText(appContext, R.string.live_record_end, Toast.LENGTH_SHORT).show();
                         stopRecording();
                     } else {
-                        recordingLayout.setVisibility(View.VISIBLE);//设置录像中显示
                         // At least 300 MB of free external storage is needed before recording
                         // starts.
                         long size = getAvailableStorageMb();
@@ -1044,6 +1051,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
                             // 仅支持H264录像
                             if (camera.codec_ID_for_recording == 78) {
                                 recording = true;
+                                recordingLayout.setVisibility(View.VISIBLE);//设置录像中显示
                                 camera.startListening(selectedChannel, listening);
                                 recordBtn.setBackgroundResource(R.drawable.btn_tb_record_h);
                                 hRecordButton.setBackgroundResource(R.drawable.btn_tb_record_h_land);
@@ -2328,6 +2336,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                talkPressed = true;
                 if (camera != null) {
                     if (isPortrait()) {
                         tvSpeakerSwitch.setText(getString(R.string.txt_stop_speaker));
@@ -2344,6 +2353,8 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                talkPressed = false;
                 if (camera != null) {
                     if (isPortrait()) {
                         tvSpeakerSwitch.setText(getString(R.string.txt_reflash_speaker));
