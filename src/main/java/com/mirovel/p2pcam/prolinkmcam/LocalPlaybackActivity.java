@@ -1,6 +1,7 @@
 package com.mirovel.p2pcam.prolinkmcam;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +143,11 @@ public class LocalPlaybackActivity extends BaseScreenActivity implements View.On
 		public void onClick(DialogInterface dialog, int which) {
 			Uri uri = Uri.parse("market://details?id=com.mxtech.videoplayer.ad");
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			finish();
 		}
 	};
@@ -597,8 +602,13 @@ public class LocalPlaybackActivity extends BaseScreenActivity implements View.On
 	    videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 	      @Override
 	      public boolean onError(MediaPlayer mp, int what, int extra) {
-	        // Returning true marks every error as handled, so no system error dialog appears and
-	        // completion is not reported.
+	        // The loading view is hidden. An error before onPrepared hands the file to the external
+	        // player, as the progress loop does for an error during playback.
+	        progressLayout.setVisibility(View.GONE);
+	        isLoading = false;
+	        if (!isPlaying) {
+	          openExternalPlayer();
+	        }
 	        return true;
 	      }
 	    });
