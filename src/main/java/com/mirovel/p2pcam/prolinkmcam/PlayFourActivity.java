@@ -255,22 +255,24 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
     protected void onStart() {
         super.onStart();
         LogUtil.d("========onStart==============");
-        // handler was created on the main thread, so startAllCameras runs there one second later.
-        // Because onStart posts again every time the activity becomes visible, returning from
-        // another screen rebinds the listeners that onPause removed and restarts display.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startAllCameras();
-            }
-        }, 1000);
-        
     }
+
+    // handler was created on the main thread, so startAllCameras runs there one second after
+    // onResume posts this. Because onResume posts again every time the activity resumes,
+    // returning from another screen rebinds the listeners that onPause removed and restarts
+    // display; onPause removes a start that has not run yet.
+    private final Runnable startAllCamerasRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startAllCameras();
+        }
+    };
 
     @Override
     protected void onResume() {
         super.onResume();
         LogUtil.d("========onResume==============");
+        handler.postDelayed(startAllCamerasRunnable, 1000);
     }
 
     /**
@@ -461,6 +463,7 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
     protected void onPause() {
         super.onPause();
         LogUtil.d("========onPause==============");
+        handler.removeCallbacks(startAllCamerasRunnable);
         if(camera1!=null){
         	camera1.unregisterIOTCListener(this);
        	 	camera1.stopShow(channel);
@@ -486,6 +489,23 @@ public class PlayFourActivity extends Activity implements CameraListener, IRegis
     protected void onStop() {
         super.onStop();
         LogUtil.d("========onStop==============");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(camera1!=null){
+            camera1.SetCameraListener(null);
+        }
+        if(camera2!=null){
+            camera2.SetCameraListener(null);
+        }
+        if(camera3!=null){
+            camera3.SetCameraListener(null);
+        }
+        if(camera4!=null){
+            camera4.SetCameraListener(null);
+        }
     }
 
     @Override
