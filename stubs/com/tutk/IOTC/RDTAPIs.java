@@ -21,4 +21,8 @@ public class RDTAPIs {
     public static int RDT_Read(int rdtId, byte[] buf, int length, int timeoutMs) {
         return SimulatedCamera.rdtRead(rdtId, buf, length);
     }
+
+    public static int RDT_Destroy(int rdtId) {
+        return 0;
+    }
 }

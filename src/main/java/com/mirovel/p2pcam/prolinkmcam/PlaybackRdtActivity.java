@@ -101,7 +101,7 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
  private boolean isSessionRunning;
  private GloableDialogUtil dialogUtil; //操作对话框们
  private final int refreshWhat = 100 ; //下载完成后通知开始播放的消息
- boolean sessionFinished = true;//为true时停止读取数据
+ volatile boolean sessionFinished = true;//为true时停止读取数据
  private int playModeStop = 0x0;
  private int playModeForward = 0x1;
  private int playModePause = 0x2;
@@ -174,10 +174,10 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 		displayBottomLayout = (LinearLayout) findViewById(R.id.displayBottomLayout);
 		softPlayLayout = (LinearLayout) findViewById(R.id.llSoftPlayLayout);
 		backLayout = (LinearLayout) findViewById(R.id.moreBackLayout);
-		// camera stays null when no entry in CameraList matches devUuid, and this dereference then
-		// throws even though the send above was skipped.
+		// camera stays null when no entry in CameraList matches devUuid, and the path then uses
+		// devUid instead.
 		snapshotPath = this.getFilesDir().toString() + "/"
-				+ camera.getUID() + "_"
+				+ (camera != null ? camera.getUID() : devUid) + "_"
 				+ eventTime.getLocalTime2(this, 1) + ".jpg";
 		setResult(RESULT_OK, new Intent().putExtra("event_uuid", eventUuid)
 				.putExtra("file_path", snapshotPath).putExtra("event_time2", eventTime.toByteArray()));
@@ -455,10 +455,10 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 					public void onProgressChanged(SeekBar seekBar,
 							int progress,
 							boolean fromUser) {
-						if (fromUser) {
+						if (fromUser && mediaPlayer != null) {
 							// The progress is in milliseconds, since max is set to the duration.
 							// mediaPlayer is null until the download finishes, so dragging the bar
-							// earlier throws.
+							// earlier is ignored.
 							mediaPlayer.seekTo(progress);
 						}
 					}
@@ -505,7 +505,24 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 
 		@Override
 		public void onClick(View v) {
-			// recordState stays -1 in this class, so every tap takes this branch. It resends the
+			// A downloaded video playing locally is paused or resumed on the player itself.
+			if (mediaPlayer != null) {
+				if (isPrepared && isVideoSizeReady) {
+					if (mediaPlayer.isPlaying()) {
+						mediaPlayer.pause();
+						isPlaying = false;
+						playPauseButton.setBackgroundResource(R.drawable.btn_play);
+					} else {
+						mediaPlayer.start();
+						isPlaying = true;
+						ioctrlHandler.removeCallbacks(progressUpdater);
+						StrartbarUpdate();
+						playPauseButton.setBackgroundResource(R.drawable.btn_pause);
+					}
+				}
+				return;
+			}
+			// recordState stays -1 in this class, so every tap without a local player takes this branch. It resends the
 			// play command with mode 16 and arms a 5 s timeout.
 			if (recordState < 0) {
 				if (camera != null) {
@@ -901,6 +918,7 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 								", BufSizeInSendQueue=" + status.BufSizeInSendQueue);
 					    int sumData = 0 ;
 					    boolean isDataOutGoing = false;
+					    boolean fileClosed = false;
 					    
 						// Each RDT_Read waits up to 1000 ms for one chunk of at most buffer.length
 						// (1024) bytes. Positive results are appended to the file, -10007 is a
@@ -930,6 +948,8 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 							// result before any data ends the session silently.
 							if(nRet < 0)
 							{
+								destroyRDT_ID(m_arrRDT_ID[0]);
+								fileClosed = true;
 								// 已收到过数据时通知开始播放
 								if(isDataOutGoing){
 									LogUtil.d("文件已保存!");
@@ -941,6 +961,10 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 								break;
 							}
 						} while (!sessionFinished);
+						if (!fileClosed) {
+							destroyRDT_ID(m_arrRDT_ID[0]);
+						}
+						RDTAPIs.RDT_Destroy(nRDT_ID);
 						 // The elapsed time counts from the start of runSession, so it includes
 						 // RDT_Create's wait of up to 10 s as well as the download itself.
 						 long len2 = System.currentTimeMillis() - time;
@@ -965,7 +989,7 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
 				filePath = "/sdcard/IOTCRDT/20170609145634.mp4";
 				filePath = m_arrRDT_ID[0].getPath();
 				LogUtil.d("播放的文件路径:"+filePath);
-				if (filePath == "") {
+				if (filePath == null || filePath.isEmpty()) {
 					return;
 				}
 				break;
@@ -1065,6 +1089,9 @@ public class PlaybackRdtActivity extends BaseScreenActivity implements MediaPlay
  @Override
 protected void onDestroy() {
 	super.onDestroy();
+	if (camera != null) {
+		camera.unregisterIOTCListener(this);
+	}
 	releasePlayer();
 	resetVideoState();
 }
