@@ -494,10 +494,10 @@ public final class SimulatedCamera {
             case 38432: {
                 JSONArray nas = st.optJSONArray("nasDevices");
                 int n = nas == null ? 0 : nas.length();
-                byte[] b = ints(n == 0 ? 4 : 16 + 36 * n, n);
+                byte[] b = ints(n == 0 ? 4 : 4 + 48 * n, n);
                 for (int i = 0; i < n; i++) {
-                    put(b, 4 + 36 * i, 32, nas.getJSONObject(i).optString("name"));
-                    put(b, 36 + 36 * i, 16, nas.getJSONObject(i).optString("ip"));
+                    put(b, 4 + 48 * i, 32, nas.getJSONObject(i).optString("name"));
+                    put(b, 36 + 48 * i, 16, nas.getJSONObject(i).optString("ip"));
                 }
                 out.reply(38433, b, 0);
                 break;

@@ -218,7 +218,9 @@ public class SetNasProfileActivity extends Activity implements View.OnClickListe
         super.onStart();
         // Paired with unregisterIOTCListener in onStop, so control replies are only delivered
         // while the activity is started.
-        camera.registerIOTCListener(this);
+        if (camera != null) {
+            camera.registerIOTCListener(this);
+        }
         // Static hook, so only the most recently started screen gets dialog timeouts; cleared in
         // onStop.
         DialogUtil.dialogTimeout = this;
@@ -237,7 +239,9 @@ public class SetNasProfileActivity extends Activity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        camera.unregisterIOTCListener(this);
+        if (camera != null) {
+            camera.unregisterIOTCListener(this);
+        }
         DialogUtil.dialogTimeout = null;
     }
 

@@ -74,28 +74,27 @@ public class SetNasSearchLocalActivity extends Activity implements View.OnClickL
             byte[] dataArrays = bd.getByteArray("data");
 
             switch (msg.what) {
-                // NAS search result: count followed by 36-byte entries (UID + IP)
+                // NAS search result: count followed by 48-byte entries (UID + IP)
                 case 38433: {
                     // A missing or shorter-than-4-byte payload counts as zero results, so the
                     // header still switches to its finished state below.
                     int count = (dataArrays != null && dataArrays.length >= 4)
                             ? Packet.byteArrayToInt_Little(dataArrays, 0) : 0;
                     LogUtil.d("返回搜索的nas设置数量为:" + count);
-                    // Entry i spans bytes i*36+4 to i*36+51: a 32-byte UID, then a 16-byte IP
-                    // starting at i*36+36. For i = 1 that is UID at 40..71 and IP at 72..87, so
-                    // the last 16 bytes of the UID field overlap the IP field.
+                    // Entry i spans bytes i*48+4 to i*48+51: a 32-byte UID, then a 16-byte IP
+                    // starting at i*48+36. For i = 1 that is UID at 52..83 and IP at 84..99.
                     for (int i = 0; i < count; i++) {
                         // Stops once entry i would read past the payload, so a count larger than
                         // the data holds only yields the entries actually present. With a 52-byte
                         // payload, only entry 0 is read.
-                        if (i * 36 + 52 > dataArrays.length) {
+                        if (i * 48 + 52 > dataArrays.length) {
                             break;
                         }
                         byte[] uidByte = new byte[32];
                         byte[] ipByte = new byte[16];
                         SearchResult searchResult = new SearchResult();
-                        System.arraycopy(dataArrays, i * 36 + 4, uidByte, 0, 32);
-                        System.arraycopy(dataArrays, i * 36 + 36, ipByte, 0, 16);
+                        System.arraycopy(dataArrays, i * 48 + 4, uidByte, 0, 32);
+                        System.arraycopy(dataArrays, i * 48 + 36, ipByte, 0, 16);
                         String device_uid = CommonUtil.byteArrayToString(uidByte);
                         String device_ip = CommonUtil.byteArrayToString(ipByte);
                         searchResult.UID = device_uid;
@@ -239,13 +238,17 @@ public class SetNasSearchLocalActivity extends Activity implements View.OnClickL
         super.onStart();
         // Listening only while the screen is started means replies that arrive after onStop are
         // not delivered to this screen.
-        camera.registerIOTCListener(this);
+        if (camera != null) {
+            camera.registerIOTCListener(this);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        camera.unregisterIOTCListener(this);
+        if (camera != null) {
+            camera.unregisterIOTCListener(this);
+        }
     }
 
     @Override
