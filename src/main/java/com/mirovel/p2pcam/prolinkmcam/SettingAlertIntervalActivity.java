@@ -120,8 +120,8 @@ public class SettingAlertIntervalActivity extends Activity implements View.OnCli
                 break;
             }
         }
-        // Registered here rather than in onStart, so the listener is not added again after onStop
-        // unregisters it when the screen comes back.
+        // Registered here rather than in onStart; onRestart adds it again after onStop
+        // unregisters it, when the screen comes back.
         if (camera != null) {
             camera.registerIOTCListener(this);
         }
@@ -134,10 +134,11 @@ public class SettingAlertIntervalActivity extends Activity implements View.OnCli
         radio50Button = (RadioButton) findViewById(R.id.radio_one50Id);
         confirmLayout = (LinearLayout) findViewById(R.id.confirmLayout);
         backLayout = (LinearLayout) findViewById(R.id.searchDeviceBackLayout);
-        // Unlike the register call above, this has no null check: it throws when no camera or
-        // device matched.
-        camera.sendIOCtrl(0, 806,
-                AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
+        // Like the register call above, this is skipped when no camera or device matched.
+        if (camera != null && deviceInfo != null) {
+            camera.sendIOCtrl(0, 806,
+                    AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
+        }
         // A checked change that matches no known button maps to level 0, the same level radio50
         // gives.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -177,6 +178,14 @@ public class SettingAlertIntervalActivity extends Activity implements View.OnCli
                     camera.sendIOCtrl(0, 804,
                             AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(deviceInfo.ChannelIndex, sensitivity));
                 break;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (camera != null) {
+            camera.registerIOTCListener(this);
         }
     }
 
