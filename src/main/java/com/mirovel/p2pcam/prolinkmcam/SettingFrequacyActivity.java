@@ -66,13 +66,17 @@ public class SettingFrequacyActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		this.camera.registerIOTCListener(this);
+		if (camera != null) {
+			this.camera.registerIOTCListener(this);
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		this.camera.unregisterIOTCListener(this);
+		if (camera != null) {
+			this.camera.unregisterIOTCListener(this);
+		}
 	}
 
 	@Override
@@ -130,6 +134,7 @@ public class SettingFrequacyActivity extends Activity implements
 			select50 = false;
 			select60 = true;
 		}
+		selectedIndex = select50 ? 0 : 1;
 
 		intervalItems = new ArrayList<IntervalItem>();
 
