@@ -185,6 +185,7 @@ public class SettingIntervalActivity extends Activity {
 						.setSelect(true);
 			} else {
 				intervalItems.get(savedInterval).setSelect(true);
+				selectedPosition = savedInterval;
 			}
 
 		} else {// 就将默认的推送时间下标选中
