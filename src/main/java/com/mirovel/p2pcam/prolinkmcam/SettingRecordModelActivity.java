@@ -271,11 +271,15 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 
                 LogUtil.d("ret2:" + new String(data));
                 // This cuts off the seconds, so "08:30:00" shows as "08:30". If the reply holds no
-                // ':' then lastIndexOf returns -1 and substring throws.
-                startTimeText.setText(sfStartTime.substring(0, sfStartTime.lastIndexOf(":")));
-                endTimeText.setText(ssaveDate.substring(0, ssaveDate.lastIndexOf(":")));
+                // ':' the text is shown as received.
+                int startColon = sfStartTime.lastIndexOf(":");
+                int endColon = ssaveDate.lastIndexOf(":");
+                startTimeText.setText(startColon >= 0 ? sfStartTime.substring(0, startColon) : sfStartTime);
+                endTimeText.setText(endColon >= 0 ? ssaveDate.substring(0, endColon) : ssaveDate);
                 weekDisplay.setText(dispalyDate);
-                updateEndDayVisibility();
+                if(startColon >= 0 && endColon >= 0){
+                	updateEndDayVisibility();
+                }
 				break;
 			case 38411:
 				LogUtil.d("----------------IOTYPE_USER_IPCAM_SET_ALARM_RECPLAN_RESP----------------------");
@@ -298,7 +302,7 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
         uid = getIntent().getStringExtra("intent_uid");
 		for(MyCamera camera: NewMultiViewHanlerActivity.CameraList){
 			// camera and deviceInfo stay null if no entry matches both uuid and uid. deviceInfo is
-			// dereferenced later without a check, and so is camera on the 38408 request.
+			// dereferenced later without its own check wherever camera is set.
 			if( uuid.equalsIgnoreCase(camera.getUUID()) && uid.equalsIgnoreCase(camera.getUID())){
 				this.camera = camera;
 				break;
@@ -434,10 +438,12 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 		});
 		
 		//获取智能录像时间段
+		if(camera != null && deviceInfo != null){
 		byte[] bbp = AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex);
 		// The recording-plan request is built with the motion-detect request struct, which carries
 		// only the channel index.
 		camera.sendIOCtrl(0, 38408, bbp);
+		}
 		
 		String values[] = this.getResources().getStringArray(R.array.motion_detection_ignore);
 		for (int i = 0; i < values.length; i++) {
@@ -587,6 +593,15 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 			boolean alert = intervalItems.get(1).isSelect();
 			int param1 = full?1:0;//表示全天候录像
 			int param2 = alert?1:0;//表示报警录像
+			if(alert && "".equals(startTimeText.getText().toString().trim())){
+				DialogUtil.hideProgressDialog();
+				Toast.makeText(context, getString(R.string.modeStartTime), Toast.LENGTH_LONG).show();
+				return;
+			}else if(alert && "".equals(endTimeText.getText().toString().trim())){
+				DialogUtil.hideProgressDialog();
+				Toast.makeText(context, getString(R.string.modeEndTime), Toast.LENGTH_LONG).show();
+				return;
+			}
 			// The request takes the alarm flag before the full-time flag, the reverse of the order
 			// param1 and param2 are declared in.
 			camera.sendIOCtrl(0, 784, 
