@@ -145,10 +145,9 @@ public class SettingWeekActivity extends Activity {
                     }
                 }
                 LogUtil.d("保存的日期数据: " + saveData);
-                // This key is built from deviceInfo.UID, but initIntervalItems reads with the
-                // intent's uid. The two match only ignoring case, so the read and write keys agree
-                // only when the UID casing is the same.
-                preferences.edit().putString(deviceInfo.UID + "_week", saveData).commit();
+                // This key is built from the intent's uid, the same one initIntervalItems reads
+                // with, so the read and write keys always agree.
+                preferences.edit().putString(uid + "_week", saveData).commit();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("week", week);
