@@ -20,6 +20,7 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.st_LanSearchInfo;
 import com.tutk.Kalay.settings.SetWiFiActivity;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
@@ -93,10 +94,17 @@ public class SettingWifiInputActivity extends Activity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 // The reply reaches here through receiveIOCtrlData, which posts to this handler.
-                // After a 2-second delay, the dialog is closed and RESULT_OK (-1) is returned with
-                // the chosen SSID.
+                // If the camera reports a failure, the dialog is closed and the user stays here.
+                // Otherwise, after a 2-second delay, the dialog is closed and RESULT_OK (-1) is
+                // returned with the chosen SSID.
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP: {
                     LogUtil.d("设置wifi回调");
+                    byte[] respData = msg.getData().getByteArray("data");
+                    if (respData != null && respData.length >= 4
+                            && Packet.byteArrayToInt_Little(respData, 0) != 0) {
+                        DialogUtil.hideProgressDialog();
+                        break;
+                    }
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -142,10 +150,9 @@ public class SettingWifiInputActivity extends Activity implements View.OnClickLi
                         for (int i = 0; i < g_LanSearchInfo.length; i++) {
                             String uid = null;
                             try {
-                                // Each LAN result's raw UID bytes are decoded as UTF-8 and
-                                // compared exactly, case included, with this screen's uid. Any
-                                // padding bytes in the array would make that comparison fail.
-                                uid = new String(g_LanSearchInfo[i].UID, "utf-8");
+                                // Each LAN result's raw UID bytes are decoded as UTF-8, trimmed of
+                                // padding, and compared exactly, case included, with this screen's uid.
+                                uid = new String(g_LanSearchInfo[i].UID, "utf-8").trim();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
