@@ -87,7 +87,7 @@ public class SmartLinkInputInfoActivity extends Activity implements View.OnClick
                 if (isChecked) {
                     // Changing the input type can move the caret, so the caret is put back at the
                     // end afterwards.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEyeCheckBox.setButtonDrawable(R.drawable.ic_eye_on);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
