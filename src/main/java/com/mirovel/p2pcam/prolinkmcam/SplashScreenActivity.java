@@ -25,6 +25,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private static boolean isFirstLaunch = true;//第一次启动为true
 
+    private final Handler mHandler = new Handler();
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         tvVersion.setText(avrsion);
 
         //第一次启动延时2秒，之后延时0.5秒
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 Intent nextScreen = new Intent(SplashScreenActivity.this, NewMultiViewHanlerActivity.class);
 
@@ -74,6 +76,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }, isFirstLaunch ? 2000 : 500);
         // Cleared after posting, so the runnable already queued keeps the delay chosen above.
         isFirstLaunch = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
