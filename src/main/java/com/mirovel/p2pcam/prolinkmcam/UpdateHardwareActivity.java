@@ -54,7 +54,7 @@ public class UpdateHardwareActivity extends Activity implements IRegisterIOTCLis
 	private String represent;
 	private String upgradeUrl;
 	private String versionNo;
-	int progress;
+	volatile int progress;
 	private final int progressTickMessage=20;
 	private final String productCode="241BA";
 	
@@ -170,6 +170,8 @@ public class UpdateHardwareActivity extends Activity implements IRegisterIOTCLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progress = 100;
+		progressHandler.removeMessages(progressTickMessage);
 	}
 
 	@Override
@@ -346,7 +348,7 @@ public class UpdateHardwareActivity extends Activity implements IRegisterIOTCLis
 	class ProgressTicker implements Runnable {
 		@Override
 		public void run() {
-			while (progress != 100) {
+			while (progress < 100) {
 				try {
 					Thread.sleep(400);
 				} catch (InterruptedException e) {
