@@ -110,9 +110,9 @@ public class UpdateSoftwareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (state == stateIdle ) {
-					state = stateDownloading;
 					LogUtil.d("下载的Url:"+upgradeUrl);
 					if(!"".equals(upgradeUrl)){
+						state = stateDownloading;
 						updateButton.setText(getString(R.string.softUpdateing));
 						progressLayout.setVisibility(View.VISIBLE);
 						startDownload(upgradeUrl);
@@ -143,8 +143,20 @@ public class UpdateSoftwareActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (state == stateInstalling) {
+			state = stateDownloaded;
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
+		if (state == stateDownloading) {
+			cancelled = false;
+			startDownload(upgradeUrl);
+		}
 	}
 
 	@Override
