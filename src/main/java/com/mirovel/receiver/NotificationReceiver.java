@@ -34,10 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             Intent i = context.getPackageManager().getLaunchIntentForPackage("com.mirovel.p2pcam.prolinkmcam");//这里的packageName即你要启动APP的包名
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            Bundle b = new Bundle();
-            b.putString("name", "电饭锅");
-            b.putString("price", "58元");
-            b.putString("detail", "这是一个好锅, 这是app进程不存在，先启动应用再启动Activity的");
+            Bundle b = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             // On cold start the extras travel as one Bundle under "launchBundle", not as the
             // separate top-level extras used in the other branch.
             i.putExtra("launchBundle", b);

@@ -31,12 +31,11 @@ public class AliyunPushActivity extends AndroidPopupActivity {
         intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle argBundle = new Bundle();
-        argBundle.putString("name", "电饭锅");
-        argBundle.putString("price", "58元");
-        argBundle.putString("detail", "这是一个好锅, 这是app进程不存在，先启动应用再启动Activity的");
+        for (Map.Entry<String, String> extra : extraMap.entrySet()) {
+            argBundle.putString(extra.getKey(), extra.getValue());
+        }
         // The extras travel as one nested Bundle under the key launchBundle, so a receiver must
-        // unpack that key. Its name, price and detail strings are fixed and ignore title, content
-        // and extraMap.
+        // unpack that key.
         intent.putExtra("launchBundle", argBundle);
         context.startActivity(intent);
 
