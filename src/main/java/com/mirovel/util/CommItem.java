@@ -29,10 +29,11 @@ public class CommItem {
 			out = new FileOutputStream(file);
 		} catch (IOException e) {
 			LogUtil.e("CommItem", "cannot open " + name + ": " + e);
+			file = null;
 		}
 	}
 
-	/** The file of the last openFile, or "" before one. */
+	/** The file of the last openFile, or "" before one or when it could not be opened. */
 	public String getPath() {
 		return file == null ? "" : file.getPath();
 	}
