@@ -51,10 +51,10 @@ public class ImageLoader {
     private Handler poolHandler;
 
     /**
-     * Starts with one permit. The loop thread holds it until poolHandler is assigned, so addTask
+     * Starts with no permits. The loop thread releases one once poolHandler is assigned, so addTask
      * can wait on it for the handler to exist.
      */
-    private volatile Semaphore handlerSemaphore = new Semaphore(1);// 信号量
+    private volatile Semaphore handlerSemaphore = new Semaphore(0);// 信号量
 
     /**
      * One permit per pool thread. The loop thread takes one after each dispatch and each task
@@ -106,10 +106,6 @@ public class ImageLoader {
         loopThread = new Thread() {
             @Override
             public void run() {
-                try {
-                    handlerSemaphore.acquire();
-                } catch (InterruptedException e) {
-                }
                 Looper.prepare();
                 poolHandler = new Handler() {
                     public void handleMessage(Message msg) {
