@@ -146,11 +146,15 @@ public class NotificationUtil {
 		// alarmTime is in seconds, so it is multiplied by 1000 for milliseconds.
 		String mstring = DateUtils.getTimeFromMillisecond(Long.valueOf(alarmTime)*1000, "HH:mm");
 		if(typeValue == 2)
-			mstring = String.format(name,context.getResources().getString(R.string.push_time2),type_follow);
+			mstring = String.format(context.getResources().getString(R.string.push_time2),name,type_follow);
 		else
 			mstring = String.format(context.getResources().getString(R.string.push_time), type_follow,mstring);
-		// Once created, the builder is reused, so the content intent keeps the uid and type of the
-		// first alert; only the texts change.
+		// Once created, the builder is reused; the texts and the content intent are updated for
+		// each alert.
+		Intent intent = new Intent(context, NotificationReceiver.class);
+		intent.putExtra("INTENT_PUSH_ID", uid);
+		intent.putExtra("INTENT_PUSH_TYPE", typeValue);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(builder != null){
 			builder.setContentTitle(title)
 			.setTicker(type_follow)
@@ -158,13 +162,10 @@ public class NotificationUtil {
 			.setWhen(System.currentTimeMillis());
 
 			builder.setNumber(notificationCount++);
+			builder.setContentIntent(pendingIntent);
 			// Fixed id 2, so each notification replaces the previous one.
 			manager.notify(2, builder.build());
 		}else{
-			Intent intent = new Intent(context, NotificationReceiver.class);
-			intent.putExtra("INTENT_PUSH_ID", uid);
-			intent.putExtra("INTENT_PUSH_TYPE", typeValue);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder = new NotificationCompat.Builder(context);
 			builder.setContentTitle(title)
 			.setTicker(type_follow)

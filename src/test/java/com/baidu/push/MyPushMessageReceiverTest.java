@@ -45,10 +45,12 @@ public class MyPushMessageReceiverTest {
         push(CAM2_UID, 4, 0);
         assertEquals(0, shadowOf(manager).size());
         push(CAM_UID, 2, 0);
-        assertEquals("Porch", text());
+        String call = app.getString(R.string.push_time2, "Porch",
+                app.getString(R.string.push_type, app.getString(R.string.msg_open_device_call)));
+        assertEquals(call, text());
         push(CAM_UID, 4, 30);
         push(CAM_UID, 4, -120);
-        assertEquals("Porch", text());
+        assertEquals(call, text());
         push(CAM_UID, 4, 70);
         assertTrue(text().contains(app.getString(R.string.msg_open_device_move1)));
         assertEquals(4, MySharedPreferenceUtil.getInt(app, CAM_UID + "_pref_msg_counts", 0));
