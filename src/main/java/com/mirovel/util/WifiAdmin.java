@@ -453,11 +453,11 @@ public final class WifiAdmin {
 		for (int i = 0; i < serSize; i++) {
 			try {
 				ScanResult wifi = mWifiList.get(i);
-				// Empty and "0x" SSIDs are skipped, and a match only needs the scanned SSID to be
-				// contained in mssid.
+				// Empty and "0x" SSIDs are skipped, and a match needs mssid to equal the scanned
+				// SSID, bare or quoted.
 				if (wifi.SSID.length() == 0 || "0x".equals(wifi.SSID))
 					continue;
-				if (mssid.contains(wifi.SSID)) {
+				if (mssid.equals(wifi.SSID) || mssid.equals("\"" + wifi.SSID + "\"")) {
 					return true;
 				}
 			} catch (Exception e) {
