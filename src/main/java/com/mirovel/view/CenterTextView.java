@@ -26,9 +26,18 @@ public class CenterTextView extends TextView {
 	protected void onSizeChanged(final int w, final int h, final int oldw,
 			final int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The layout depends on the width, so it is rebuilt on each size change; text set
-		// afterwards is not picked up until the next resize.
+		// The layout depends on the width, so it is rebuilt on each size change; it is also
+		// rebuilt whenever the text changes.
 		buildLayout();
+	}
+
+	@Override
+	protected void onTextChanged(final CharSequence text, final int start,
+			final int lengthBefore, final int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		if (this.layout != null) {
+			buildLayout();
+		}
 	}
 
 	private void buildLayout() {
