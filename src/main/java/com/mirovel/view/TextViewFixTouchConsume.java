@@ -20,6 +20,7 @@ public class TextViewFixTouchConsume extends TextView {
 
 	boolean consumeTouch = true;
 	boolean touchConsumed;
+	private boolean firedOnPress;
 
 	public TextViewFixTouchConsume(final Context context) {
 		super(context);
@@ -48,10 +49,14 @@ public class TextViewFixTouchConsume extends TextView {
 			// it is put back afterwards.
 			setMovementMethod(null);
 			// getText() must be Spannable whenever a movement method is set, or this cast throws.
-			res = method.onTouchEvent(this, (Spannable) getText(), event);
+			res = (firedOnPress && event.getAction() == MotionEvent.ACTION_UP)
+					|| method.onTouchEvent(this, (Spannable) getText(), event);
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				firedOnPress = res;
+			}
 			if (res && event.getAction() == MotionEvent.ACTION_DOWN) {
 				// When DOWN lands on a link, an UP is also fed to the method so the link fires on
-				// press; the action is then restored for super.
+				// press; the action is then restored for super, and the real UP is not fed again.
 				event.setAction(MotionEvent.ACTION_UP);
 				res = method.onTouchEvent(this, (Spannable) getText(), event);
 				event.setAction(MotionEvent.ACTION_DOWN);
