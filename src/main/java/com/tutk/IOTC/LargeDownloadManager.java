@@ -52,8 +52,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 				downloadLock.notifyAll();
 			}
 		}
-		if(!listeners.contains(listener))
-			listeners.add(listener);
+		synchronized(listeners){
+			if(!listeners.contains(listener))
+				listeners.add(listener);
+		}
 	}
 	
 	public void startMultiDownload(LargeDownloadListener listener){
@@ -69,8 +71,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 				multiDownloadLock.notifyAll();
 			}
 		}
-		if(!listeners.contains(listener))
-			listeners.add(listener);
+		synchronized(listeners){
+			if(!listeners.contains(listener))
+				listeners.add(listener);
+		}
 	}
 	
 	public void stopDownload() {
@@ -93,8 +97,16 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 	}
 	
 	public void unregisterLargeDownload(LargeDownloadListener listener){
-		if(listeners.contains(listener))
-			listeners.remove(listener);
+		synchronized(listeners){
+			if(listeners.contains(listener))
+				listeners.remove(listener);
+		}
+	}
+	
+	private ArrayList<LargeDownloadListener> listenerSnapshot(){
+		synchronized(listeners){
+			return new ArrayList<LargeDownloadListener>(listeners);
+		}
 	}
 	
 	/**
@@ -293,7 +305,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 									boolean bStart = frame_flag_start == 1;
 									boolean bStop= frame_flag_stop == 1;
 									
-									Iterator<LargeDownloadListener> iter = listeners.iterator();
+									Iterator<LargeDownloadListener> iter = listenerSnapshot().iterator();
 									while(iter.hasNext())
 									{
 										LargeDownloadListener l = iter.next();
@@ -348,6 +360,8 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 		
 		public void cancelAndDelete(){
 			this.running = false;
+			if(avClientIndex >= 0)
+				AVAPIs.avClientStop(avClientIndex);
 			if(idle){
 				if(storePath!=null){
 					File file = new File(storePath);
@@ -373,11 +387,11 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 				if(!mRequestQuene.isEmpty())
 				{
 					request = mRequestQuene.Dequeue();
-					// request a download port for the file
-					camera.sendIOCtrl(0, 2130706436, AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent( channelIndex,request.req_path, (byte)(0 & 0xFF)));
 					//启动下载需要请求端口，当端口返回，证明一定server端已经准备ok 同步锁等待
 					
 					synchronized (ioctrlLock) {
+						// request a download port for the file
+						camera.sendIOCtrl(0, 2130706436, AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent( channelIndex,request.req_path, (byte)(0 & 0xFF)));
 						try {
 							ioctrlLock.wait();								//同步锁等待
 						} catch (InterruptedException e) {
@@ -461,9 +475,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 									// Set before the listeners run so a cancel from a callback
 									// keeps the finished file.
 									idle = false;
-									if(listeners.size() > 0)
+									if(fos != null && listeners.size() > 0)
 									{
-										Iterator<LargeDownloadListener> iter = listeners.iterator();
+										Iterator<LargeDownloadListener> iter = listenerSnapshot().iterator();
 										while(iter.hasNext())
 										{
 											LargeDownloadListener l = iter.next();
@@ -490,7 +504,8 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 				}else{
 					synchronized (multiDownloadLock) {
 						try {
-							multiDownloadLock.wait();								//同步锁等待
+							if(mRequestQuene.isEmpty())
+								multiDownloadLock.wait();								//同步锁等待
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
