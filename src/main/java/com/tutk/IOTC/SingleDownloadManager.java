@@ -89,10 +89,10 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                     String param = "custom=1&cmd=4001&str=" + filename;
                     Glog.I(logTag, "send req = "+param);
                     // 2130706432: custom wifi command request
-                    camera.sendIOCtrl(0, 2130706432, AVIOCTRLDEFs.SMsgAVIoctrlWifiCmdReq.parseContent(channel, 0, 0, 4001, 1, 0, param.length(), param));
             	    // Only one request is outstanding at a time; the next filename is not dequeued
             	    // until responseLock is notified.
             	    synchronized(responseLock) {
+                        camera.sendIOCtrl(0, 2130706432, AVIOCTRLDEFs.SMsgAVIoctrlWifiCmdReq.parseContent(channel, 0, 0, 4001, 1, 0, param.length(), param));
             	    	try {
 							responseLock.wait();
 						} catch (InterruptedException e) {
@@ -102,7 +102,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                 } else {
                 	synchronized(requestLock) {
                 		try {
-                			requestLock.wait();
+                			if (mRequestQuene.isEmpty())
+                				requestLock.wait();
                 		} catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -134,8 +135,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                 String viewPwd = "888888";
                 avIndex = AVAPIs.avClientStart2(camera.getMSID(), viewAcc, viewPwd, 30, serviceType, sessionId, resendCount);
                 Glog.I(logTag, "avClientStart2 " + avIndex + " resend =  " + resendCount[0]);
-                // Only a positive index counts as a started client.
-                if (avIndex > 0) {
+                // Only a non-negative index counts as a started client.
+                if (avIndex >= 0) {
                     // Published to the outer object before the receiver starts, because the
                     // receiver copies both values once when it begins.
                     SingleDownloadManager.this.sessionId = sessionId;
@@ -150,6 +151,11 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
                     if (receiverThread == null) {
                         receiverThread = new FrameReceiveThread();
                         receiverThread.start();
+                    }
+                } else {
+                    clientStartThread = null;
+                    synchronized(responseLock) {
+                        responseLock.notifyAll();
                     }
                 }
             }
@@ -183,7 +189,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
             sessionId = SingleDownloadManager.this.sessionId;
             
             while(running) {
-            	if (avIndex > 0) {
+            	if (avIndex >= 0) {
 	            	// Reads only while download_list has entries. When it is empty, each pass
 	            	// falls through to the wait on responseLock.
 	            	while(download_list.size() > 0 && running){
@@ -233,6 +239,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
         private int sessionId = -1;
         private int avIndex = -1;
         private boolean clientStarted = false;
+        private boolean listenerRegistered = true;
 
         private Object responseLock = new Object();
         private Object requestLock = new Object();
@@ -295,6 +302,10 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
          * enqueued before calling.
          */
         public void startDownload() {
+        	if (!listenerRegistered) {
+        	    camera.registerIOTCListener(this);
+        	    listenerRegistered = true;
+        	}
         	if (senderThread == null) {
     	        senderThread = new RequestSenderThread();
     	        senderThread.start();
@@ -307,7 +318,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
         /**
          * Stops the threads and drops their references so a later startDownload builds a new
          * sender. It also unregisters from the camera, so no further wifi command responses
-         * arrive.
+         * arrive until startDownload registers again.
          */
         public void stopDownload(){
         	if (senderThread != null) {
@@ -327,6 +338,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	            clientStartThread = null;
             }
             camera.unregisterIOTCListener(this);
+            listenerRegistered = false;
+            clientStarted = false;
         }
 
 		@Override
