@@ -117,7 +117,7 @@ public class NFCAddDeviceActivity extends Activity
 		// Set on every resume so dialog buttons call back into this activity.
 		Custom_OkCancle_Dialog.SetDialogListener(this);
 		
-		if (!nfcAdapter.isEnabled()){
+		if (nfcAdapter != null && !nfcAdapter.isEnabled()){
 			showNfcDisabledDialog();				
 		}
 	}
