@@ -144,7 +144,8 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 	{
 		super.onResume();
         // Listen for NDEF tags while in the foreground
-        setupForegroundDispatch(this, nfcAdapter);
+        if (nfcAdapter != null)
+            setupForegroundDispatch(this, nfcAdapter);
         // Register Dialog Listener
         Custom_Ok_Dialog.registDialogListener(this);
         
@@ -155,7 +156,8 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
      *****************/
 	protected void onPause()
 	{
-        stopForegroundDispatch(this, nfcAdapter);
+        if (nfcAdapter != null)
+            stopForegroundDispatch(this, nfcAdapter);
         
         if (audioManager != null)
         {
@@ -170,6 +172,20 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 			timeoutTask.cancel();
 		}
         
+	}
+
+	/*****************
+     * OnDestroy
+     *****************/
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		if(camera != null){
+			camera.unregisterIOTCListener(this);
+			camera.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	/********************************
@@ -448,7 +464,7 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
             {
                 return null;
             }
-            int languageCodeLength = payload[0] & 0x33; // Get the language code length
+            int languageCodeLength = payload[0] & 0x3F; // Get the language code length
             int result_begin_index = 1 + languageCodeLength + 10;
             int result_end_index = payload.length - 1 - languageCodeLength - 10;
             if (result_end_index < 0)
@@ -472,7 +488,8 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 			if (ndef != null)
 			{
 				ndef.connect();
-				
+				try
+				{
 				if (!ndef.isWritable())
 				{
 					Glog.I("NFCConnectActivity","Tag is read-only.");
@@ -487,6 +504,11 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 				{
 					ndef.writeNdefMessage(message);
 					Glog.I("NFCConnectActivity","Wrote message to pre-formatted tag.");
+				}
+				}
+				finally
+				{
+					try { ndef.close(); } catch (IOException e) { }
 				}
 			} 
 			else 
@@ -504,6 +526,10 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 					{
 						Glog.I("NFCConnectActivity","Failed to format tag.");
 						Result = false;
+					}
+					finally
+					{
+						try { format.close(); } catch (IOException e) { }
 					}
 				} 
 				else 
