@@ -165,13 +165,14 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 		
 		
 		// A click listener fires only on user taps, so setChecked in handler does not send a
-		// command. Turning on only shows the level row, and the level is sent when a spinner item
-		// is selected. Turning off sends 0 at once.
+		// command. Turning on shows the level row and sends the selected level, and a later level
+		// is sent when a spinner item is selected. Turning off sends 0 at once.
 		mainSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(mainSwitch.isChecked()) {
 					sensLayout.setVisibility(View.VISIBLE);
+					applyMotionDetect();
 				} else {
 					sensLayout.setVisibility(View.GONE);  
 				  //setup alarm
@@ -219,7 +220,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 	/**
 	 * This only has an effect when isMajor is true. Level positions 0 to 3 map to 25, 50, 75 and
 	 * 100, and a switch that is off maps to 0. The value is sent only if it differs from
-	 * sensitivity, which changes only when a GETMOTIONDETECT reply arrives.
+	 * sensitivity, which changes when a GETMOTIONDETECT reply arrives or a value is sent.
 	 */
 	private void applyMotionDetect() {
 		int sens = -1;
@@ -254,6 +255,7 @@ public class EventSettingsActivity extends Activity implements IRegisterIOTCList
 					LogUtil.d("设置移动侦测的开关sens:" + sens + " mIsMajor:" + isMajor);
 					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(deviceInfo.ChannelIndex, sens));
+					sensitivity = sens;
 				}
 			}
 		}
