@@ -142,7 +142,11 @@ public class HotShareActivity extends Activity implements IRegisterIOTCListener 
 		// The || chain stops at the first true test. A session that is already connected with
 		// channel 0 up is left alone. Any other state is disconnected and reconnected with the
 		// stored UID.
-		if (camera == null || !camera.isSessionConnected()
+		if (camera == null) {
+			finish();
+			return;
+		}
+		if (!camera.isSessionConnected()
 				|| !camera.isChannelConnected(0)) {
 			Log.i("PPPPP", "enter else");
 			camera.disconnect();
@@ -208,6 +212,9 @@ public class HotShareActivity extends Activity implements IRegisterIOTCListener 
 			@Override
 			public void onClick(View v) {
 				Log.i("PPPPP", "已点击");
+				if (apSsid == null) {
+					return;
+				}
 
 				Log.i("PPPPP", "a=" + keyMgmtWpaPsk + "b=" + keyMgmtIeee8021x
 						+ "c=" + keyMgmtWpaEap + "d=" + keyMgmtNone);
@@ -237,6 +244,14 @@ public class HotShareActivity extends Activity implements IRegisterIOTCListener 
 					finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+		}
+		super.onDestroy();
 	}
 
 	// 通过反射调用设置wifi ap
