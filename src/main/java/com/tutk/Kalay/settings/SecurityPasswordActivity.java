@@ -27,6 +27,7 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
@@ -423,12 +424,27 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
 			switch (msg.what) {
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP: {
 				DialogUtil.hideProgressDialog();
+				byte[] data = msg.getData().getByteArray("data");
+				if (Packet.byteArrayToInt_Little(data, 0) != 0) {
+					DialogUtil.showDialogOperateConfirm(context, new DialogCallback() {
+						@Override
+						public void onSureClick() {
+
+						}
+
+						@Override
+						public void onCancelClick() {
+
+						}
+					}
+					, getString(R.string.tips_old_password_is_wrong), getString(R.string.ok));
+					break;
+				}
 				DialogUtil.showFinishDialog(context, null);
 				
 				// The progress dialog is hidden again and the save runs one second after the
 				// device answers, so the finish dialog is on screen before the activity closes.
-				// The response alone triggers this branch, and the payload in "data" is never read
-				// here.
+				// The save runs only when the result in "data" reports success.
 				messageHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
