@@ -171,7 +171,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
         // The refreshing flag stops a second pull from starting a parallel reconnect; message 3
         // clears it when the pass is done.
         if (!refreshing) {
-            new Thread(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -180,7 +180,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
             refreshing = true;
         }
     }
@@ -750,8 +750,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
                 }
             }
         }
-        // Runs on a worker thread; message 3 sends the redraw and the end of the refresh indicator
-        // to the UI thread, and clears the refreshing flag.
+        // Message 3 redraws the list, ends the refresh indicator and clears the refreshing flag.
         mainHandler.sendEmptyMessage(3);
     }
 
@@ -945,6 +944,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
                 dialog.dismiss();
             }
         });
+        dialog.show();
     }
 
 
@@ -1438,13 +1438,13 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
     }
     private void clearPushPreferences(String deleteDeviceUid) {
         SharedPreferences preferences = getSharedPreferences("Push Setting", 0);
-        // Clears the whole of each preference file, not only the entries for deleteDeviceUid, so
-        // settings for every device are lost.
-        preferences.edit().clear().commit();
+        // Removes only the entries for deleteDeviceUid, so other devices and the app-wide push
+        // and Wi-Fi entries keep their values.
+        preferences.edit().remove(deleteDeviceUid + "_VIDEO_SIZE").remove(deleteDeviceUid + "_PIC_SIZE").commit();
         preferences = getSharedPreferences("pref_alert_limit", 0);
-        preferences.edit().clear().commit();
+        preferences.edit().remove(deleteDeviceUid + "_week").commit();
         preferences = getSharedPreferences("Interval", 0);
-        preferences.edit().clear().commit();
+        preferences.edit().remove(deleteDeviceUid).commit();
     }
 
     /**
