@@ -65,6 +65,7 @@ public class NewRefreshableView extends LinearLayout {
 
 	public NewRefreshableView(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public NewRefreshableView(Context context, AttributeSet attrs) {
@@ -146,7 +147,9 @@ public class NewRefreshableView extends LinearLayout {
 				Log.i("KLKLKL","endY = " + endY + "disY = " + disY);
 			// Refresh starts only when the drag is longer than the header height; shorter drags
 			// snap the header back to hidden.
-			if (disY>headerHeight){
+			if (refreshState==2){
+				headerView.setPadding(0,0,0,0);
+			}else if (disY>headerHeight){
 				arrowImage.clearAnimation();
 				arrowImage.setVisibility(INVISIBLE);
 				progressBar.setVisibility(VISIBLE);
@@ -202,6 +205,7 @@ public class NewRefreshableView extends LinearLayout {
 		refreshState = 0;
 		descriptionText.setText("下拉刷新");
 		arrowImage.setVisibility(VISIBLE);
+		progressBar.setVisibility(INVISIBLE);
 	}
 
 	public interface OnListViewOperatorListener
