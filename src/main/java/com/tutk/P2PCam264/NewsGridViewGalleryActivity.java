@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -72,6 +73,7 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
     private ImageButton shareButton;
     private ImageButton barButton;
     private boolean thumbnailsLoaded = false;
+    private volatile List<String> thumbnailChannelDirs = new ArrayList<>();
     private boolean pendingDelete = false;
     private File pendingDeleteFile;
     ListView listView;
@@ -120,8 +122,8 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
      */
     private HashMap<Integer, List<String>> imagesByChannel = new HashMap<>();
     /**
-     * Key is the index in videoChannelDirs. generateVideoThumbnails() relies on this index and on
-     * the sorted file order to find the VideoFile for each thumbnail.
+     * Key is the index in videoChannelDirs. Thumbnail results are matched to each VideoFile by path
+     * on the UI thread.
      */
     private HashMap<Integer, List<VideoFile>> videosByChannel = new HashMap<>();
     private HashMap<Integer, List<Boolean>> imageChecksByChannel = new HashMap<>();
@@ -297,6 +299,7 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
                     }
                 } else {
                     selectedItems.clear();
+                    selectedPaths.clear();
 
                     for ( int i = 0; i < allPaths.size(); i++ ) {
                         checkedMap.put( allPaths.get(i), false  );
@@ -453,8 +456,9 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
         public void onClick( View v )
         {
             // After this the adapters show the plain video background until a thumbnail pass sets
-            // the flag again.
+            // the flag again. A new pass is started straight away.
             thumbnailsLoaded = false;
+            loadVideosByChannel();
 
             if ( viewMode == ViewMode.PHOTO ) {
 
@@ -781,7 +785,7 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
     /**
      * Loads file lists for each video channel, then starts the thumbnail thread if thumbnails are
      * not already loaded. The thread is created first but started only after videosByChannel is
-     * filled, which it indexes.
+     * filled, with its own copy of the channel folder list.
      */
     private void loadVideosByChannel() {
         Thread thread = new Thread( new Runnable() {
@@ -807,6 +811,7 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
         }
 
         if ( !thumbnailsLoaded ) {
+            thumbnailChannelDirs = new ArrayList<>( videoChannelDirs );
             thread.start();
         }
     }
@@ -837,13 +842,17 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
     }
 
     /**
-     * Runs on a worker thread. It lists each channel again in the same sorted order, so position k
-     * lines up with videosByChannel. If a file is added or removed between the two listings, k can
-     * point at the wrong VideoFile or go past the end.
+     * Runs on a worker thread. It lists each channel again from the folder list copied when the
+     * pass started, collects the results locally, and hands them to the UI thread, which matches
+     * them to videosByChannel by path.
      */
     private void generateVideoThumbnails( String dir ) {
-        for ( int i = 0; i < videoChannelDirs.size(); i++ ) {
-            String path = dir + "/" + videoChannelDirs.get(i);
+        final List<String> channelDirs = thumbnailChannelDirs;
+        final HashMap<String, Bitmap> thumbs = new HashMap<>();
+        final HashMap<String, String> durations = new HashMap<>();
+
+        for ( int i = 0; i < channelDirs.size(); i++ ) {
+            String path = dir + "/" + channelDirs.get(i);
 
             String[] paths = new File( path ).list();
 
@@ -855,22 +864,21 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
                     // Kind 1 is MINI_KIND. The result is null for a file that cannot be decoded,
                     // and the adapters then keep the plain background.
                     Bitmap b = ThumbnailUtils.createVideoThumbnail(dir + "/" +
-                            videoChannelDirs.get(i) + "/" + pt, 1);
-                    videosByChannel.get(i).get(k).setImage(b);
+                            channelDirs.get(i) + "/" + pt, 1);
 
-                    thumbnailCache.put( dir + "/" + videoChannelDirs.get( i )  + "/" + pt, b);
+                    thumbs.put( dir + "/" + channelDirs.get( i )  + "/" + pt, b);
 
-                    Uri vid = Uri.fromFile( new File( dir + "/" + videoChannelDirs.get( i ) + "/" + pt ) );
+                    Uri vid = Uri.fromFile( new File( dir + "/" + channelDirs.get( i ) + "/" + pt ) );
                     // MediaPlayer.create returns null for a file it cannot open. The duration is
                     // left unset in that case.
                     MediaPlayer mp = MediaPlayer.create( this, vid );
 
                     if ( mp != null ) {
-                        // Time.set(millis) treats the duration as an instant. Only minutes and
-                        // seconds are formatted, so 125000 ms shows as "02:05" and any whole hours
-                        // are dropped.
-                        durationFormatter.set( mp.getDuration() );
-                        videosByChannel.get( i ).get( k ).setDuration( durationFormatter.format("%M:%S") );
+                        // The duration is formatted as total minutes and seconds, so 125000 ms
+                        // shows as "02:05" and 3725000 ms as "62:05".
+                        int seconds = mp.getDuration() / 1000;
+                        durations.put( dir + "/" + channelDirs.get( i ) + "/" + pt,
+                                String.format( Locale.US, "%02d:%02d", seconds / 60, seconds % 60 ) );
                         mp.release();
                     }
 
@@ -879,13 +887,25 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
             }
         }
 
-        // Set before the refresh is posted, so the adapters built by that refresh draw the cached
-        // thumbnails.
-        thumbnailsLoaded = true;
-
         runOnUiThread( new Runnable() {
             @Override
             public void run() {
+                thumbnailCache.putAll( thumbs );
+
+                for ( List<VideoFile> files : videosByChannel.values() ) {
+                    for ( VideoFile file : files ) {
+                        if ( thumbs.containsKey( file.getPath() ) ) {
+                            file.setImage( thumbs.get( file.getPath() ) );
+                        }
+                        if ( durations.containsKey( file.getPath() ) ) {
+                            file.setDuration( durations.get( file.getPath() ) );
+                        }
+                    }
+                }
+
+                // Set before the refresh, so the adapters built by that refresh draw the cached
+                // thumbnails.
+                thumbnailsLoaded = true;
                 channelAdapter.notifyDataSetChanged();
             }
         } );
@@ -966,8 +986,8 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
 
                         if ( bitmap == null ) {
                             // If this file cannot be decoded, the last decodable file in the day
-                            // is shown in its place. If none decode, bitmap stays null and the
-                            // next line throws.
+                            // is shown in its place. If none decode, bitmap stays null and no
+                            // thumbnail is set.
                             for ( int i = getCount() - 1; i >= 0; i-- ) {
                                 bitmap = BitmapFactory.decodeFile( paths.get( i ), options );
 
@@ -977,13 +997,15 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
                             }
                         }
 
-                        int size = bitmap.getHeight();
+                        if ( bitmap != null ) {
+                            int size = bitmap.getHeight();
 
-                        // Centre square crop with side equal to the height. For 640x360 the crop
-                        // starts at x=140 and is 360x360. This needs width >= height.
-                        bitmap = Bitmap.createBitmap( bitmap, ( bitmap.getWidth() - size ) / 2, 0, size, size );
-                        BitmapDrawable drawable = new BitmapDrawable( getResources(), bitmap );
-                        holder.photo_thumb_img.setBackground( drawable );
+                            // Centre square crop with side equal to the height. For 640x360 the crop
+                            // starts at x=140 and is 360x360. This needs width >= height.
+                            bitmap = Bitmap.createBitmap( bitmap, ( bitmap.getWidth() - size ) / 2, 0, size, size );
+                            BitmapDrawable drawable = new BitmapDrawable( getResources(), bitmap );
+                            holder.photo_thumb_img.setBackground( drawable );
+                        }
 
                         holder.photo_thumb_img.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1224,11 +1246,13 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
                             }
                         }
 
-                        int size = bitmap.getHeight();
-                        bitmap = Bitmap.createBitmap( bitmap, ( bitmap.getWidth() - size ) / 2, 0, size, size );
+                        if ( bitmap != null ) {
+                            int size = bitmap.getHeight();
+                            bitmap = Bitmap.createBitmap( bitmap, ( bitmap.getWidth() - size ) / 2, 0, size, size );
 
-                        BitmapDrawable drawable = new BitmapDrawable( getResources(), bitmap );
-                        holder.photo_thumb_img.setBackground( drawable );
+                            BitmapDrawable drawable = new BitmapDrawable( getResources(), bitmap );
+                            holder.photo_thumb_img.setBackground( drawable );
+                        }
 
                         holder.check_box.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1522,14 +1546,13 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
     /**
      * Sorts paths by the number after the last "_" and before the first ".", highest first.
      * "x_12.jpg" comes before "x_3.mp4". A part that is not a number throws NumberFormatException.
-     * Two paths with the same number share one map entry, so the later one appears twice and the
-     * earlier one is dropped.
+     * Paths with the same number are all kept.
      */
     public List<String> order( List<String> paths ) {
         List<String> l = new ArrayList<>();
 
         List<Integer> arr = new ArrayList<>();
-        HashMap<Integer, String> hm = new HashMap<>();
+        HashMap<Integer, List<String>> hm = new HashMap<>();
 
         for ( String name : paths ) {
             String[] nums1 = name.split( "_" );
@@ -1543,13 +1566,16 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
             int pos = Integer.parseInt( nums2[ 0 ] );
 
             arr.add( pos );
-            hm.put( pos, name );
+            if ( !hm.containsKey( pos ) ) {
+                hm.put( pos, new ArrayList<String>() );
+            }
+            hm.get( pos ).add( name );
         }
 
         Collections.sort( arr );
 
         for ( int i = arr.size() -1; i >= 0; i-- ) {
-            l.add( hm.get( arr.get( i ) ) );
+            l.add( hm.get( arr.get( i ) ).remove( 0 ) );
         }
 
         return l;
@@ -1618,8 +1644,7 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
 
     /**
      * Reads HHmm from the second "_" field, or the third when the name starts with "IMG". "1430"
-     * gives "2:30PM", "0905" gives "9:05AM", and noon "1200" gives "0:00PM" because 12 is
-     * subtracted.
+     * gives "2:30PM", "0905" gives "9:05AM", and noon "1200" gives "12:00PM".
      */
     public String getTime( String path ) {
         String[] temp = path.split( "/" );
@@ -1643,6 +1668,10 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
         if ( hour >= 12 ) {
             hour -= 12;
             state = "PM";
+        }
+
+        if ( hour == 0 ) {
+            hour = 12;
         }
 
         StringBuffer sb = new StringBuffer();
@@ -1753,8 +1782,10 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
                             for ( int i = 0; i < selectedPaths.size(); i++ ) {
                                 File f = new File( selectedPaths.get( i ) );
                                 f.delete();
+                                checkedMap.put( selectedPaths.get( i ), false );
                             }
                         }
+                        selectedPaths.clear();
 
                         // Channel folders are rescanned before the per-channel loads, so the map
                         // indexes match the new folder lists.
