@@ -11,6 +11,7 @@ import com.pelmelia.utils.LogUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.P2PCam264.DELUX.Custom_Ok_Dialog;
 import com.tutk.P2PCam264.MyCamera;
 
@@ -60,7 +61,7 @@ public class EasyWiFiSetting {
         @Override
         public void receiveIOCtrlData(Camera cam, int avChannel, int ioType, byte[] data) {
             if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP) {
-                finish(true);
+                finish(Packet.byteArrayToInt_Little(data, 0) == 0);
             }
         }
     };
@@ -101,6 +102,13 @@ public class EasyWiFiSetting {
     public void unregisterIOTCListener() {
         if (camera != null) {
             camera.unregisterIOTCListener(listener);
+        }
+    }
+
+    public void release() {
+        if (camera != null && !done) {
+            camera.stop(Camera.DEFAULT_AV_CHANNEL);
+            camera.disconnect();
         }
     }
 

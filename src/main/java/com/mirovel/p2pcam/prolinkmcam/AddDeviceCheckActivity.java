@@ -70,6 +70,12 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wifiSetting.release();
+    }
+
+    @Override
     public void click(int choice) {
         // Choice 0 finishes with result code 80 and any other choice with 0, which is what the
         // starting activity receives.
