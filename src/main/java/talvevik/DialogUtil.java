@@ -101,11 +101,12 @@ public class DialogUtil
                 LogUtil.d("===========hideProgressDialog=============");
                 if (progressDialog != null)
                 {
-                    progressDialog.dismiss();
+                    Dialog dialog = progressDialog;
                     progressDialog = null;
                     // Without this, the old timeout could later fire against a newer dialog shown
                     // in its place.
                     handler.removeCallbacks(timeoutRunnable);
+                    dialog.dismiss();
                 }
             } catch (Exception e)
             {
