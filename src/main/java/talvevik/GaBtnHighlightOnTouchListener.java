@@ -13,7 +13,8 @@ public class GaBtnHighlightOnTouchListener implements View.OnTouchListener{
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 204 of 255 is 80% opacity.
             v.getBackground().setAlpha(204);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             v.getBackground().setAlpha(255);
         }
         // Returns false so the event still reaches click handling.
