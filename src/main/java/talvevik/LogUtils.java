@@ -153,7 +153,7 @@ public enum LogUtils implements IPrinter {
 
     @Override
     public void e(String tag, Throwable ex, String message, Object... params) {
-        d(enabled, tag ,ex, message, params);
+        e(enabled, tag ,ex, message, params);
     }
 
     @Override
