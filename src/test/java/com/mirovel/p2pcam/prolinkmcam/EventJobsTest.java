@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -76,6 +77,7 @@ public class EventJobsTest {
         pickDay(events, 2024, Calendar.MAY, 1);
         assertEquals(Arrays.asList(18, 20, 1), types(events));
         assertEquals(list(events).getAdapter().getHeaderId(0), list(events).getAdapter().getHeaderId(2));
+        assertEquals("2024-05-01", ((TextView) list(events).getAdapter().getHeaderView(0, null, list(events))).getText().toString());
         events.findViewById(R.id.tvHistoryAfterDay).performClick();
         AppTestSupport.idle(500);
         assertEquals(Arrays.asList(1), types(events));
@@ -115,6 +117,13 @@ public class EventJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
         assertFalse(recording.exists());
         assertEquals(Arrays.asList(18, 1), types(events));
+
+        longPress(events, 0);
+        events.findViewById(R.id.llEventFilterLayout).performClick();
+        events.findViewById(R.id.contentBottonDel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
+        pickDay(events, 2024, Calendar.MAY, 1);
+        assertEquals(Arrays.asList(18, 1), types(events));
     }
 
     @Test
@@ -136,6 +145,10 @@ public class EventJobsTest {
         assertEquals(DataSource.toDataSource(received[0].getPath()), shadowOf(players.get(0)).getDataSource());
         playback.onVideoSizeChanged(players.get(0), 640, 360);
         assertTrue(players.get(0).isPlaying());
+        playback.findViewById(R.id.btn_playpause).performClick();
+        assertFalse(players.get(0).isPlaying());
+        AppTestSupport.idle(5000);
+        assertFalse(ShadowToast.showedToast(playback.getString(R.string.tips_play_record_timeout)));
 
         playback.findViewById(R.id.moreBackLayout).performClick();
         Intent result = shadowOf(playback).getResultIntent();
