@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import talvevik.ConstantUtil;
 
@@ -39,6 +40,7 @@ public class GalleryJobsTest {
         File early = AppTestSupport.phoneFile(ConstantUtil.snapshotFileUrl, "IMG_20240501_081530.jpg");
         AppTestSupport.phoneFile(ConstantUtil.snapshotFileUrl, "IMG_20240501_120000.jpg");
         AppTestSupport.phoneFile(ConstantUtil.snapshotFileUrl, "IMG_20240502_194205.jpg");
+        AppTestSupport.phoneFile(ConstantUtil.recordFileUrl, "20240502_194205.mp4");
         File recording = AppTestSupport.phoneFile(ConstantUtil.recordFileUrl, "20240501_093000.mp4");
         AppTestSupport.saveCamera("Porch", AppTestSupport.CAM_UID, AppTestSupport.CAM_PWD);
         NewMultiViewHanlerActivity cameras = AppTestSupport.startCameraList();
@@ -53,6 +55,12 @@ public class GalleryJobsTest {
         assertEquals("2024/05/01", ((TextView) may1.findViewById(R.id.txtChannel)).getText().toString());
         GridView grid = may1.findViewById(1); // the gallery sets each day's grid id to its row
         assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("12:00PM", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text_time)).getText().toString());
+        GridView may2 = days.getAdapter().getView(0, null, days).findViewById(0);
+        picture(may2, 0).performClick();
+        picture(may2, 1).performClick();
+        assertEquals(new HashSet<>(Arrays.asList(ImagePagerActivity.class.getName(), LocalPlaybackActivity.class.getName())),
+                new HashSet<>(Arrays.asList(startedName(gallery), startedName(gallery))));
 
         picture(grid, 2).performClick();
         ImagePagerActivity pager = AppTestSupport.startNext(gallery, ImagePagerActivity.class);
@@ -71,6 +79,11 @@ public class GalleryJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertFalse(early.exists());
         assertEquals(2, ((GridView) days.getAdapter().getView(1, null, days).findViewById(1)).getAdapter().getCount());
+    }
+
+    /** The class of the screen that {@code from} asked to start last. */
+    private static String startedName(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The picture of a cell of a day's grid. */
