@@ -163,6 +163,7 @@ public class LiveViewJobsTest {
         record.performClick();
         assertEquals(live.getString(R.string.recording_tips_format), ShadowToast.getTextOfLatestToast());
         assertFalse(folder.exists());
+        assertEquals(View.GONE, live.findViewById(R.id.layoutRecording).getVisibility());
 
         camera.codec_ID_for_recording = 78;
         record.performClick();
