@@ -14,7 +14,9 @@ import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -37,10 +39,13 @@ public class UpdateSoftwareActivityTest {
         Activity about = AppTestSupport.startNext(list, AboutActivity.class);
         assertEquals(View.VISIBLE, about.findViewById(R.id.tvPromote).getVisibility());
         about.findViewById(R.id.versionLayout).performClick();
-        Activity update = AppTestSupport.startNext(about, UpdateSoftwareActivity.class);
+        ActivityController<UpdateSoftwareActivity> screen = Robolectric.buildActivity(UpdateSoftwareActivity.class,
+                shadowOf(about).getNextStartedActivity()).setup();
+        Activity update = screen.get();
         assertEquals("1.2.7.001", ((TextView) update.findViewById(R.id.softVersionLatest)).getText().toString());
 
         update.findViewById(R.id.softUpdate).performClick();
+        screen.pause().stop().restart().start().resume();
         TextView status = update.findViewById(R.id.softProgressStatus);
         AppTestSupport.await(() -> update.getString(R.string.softDownloaded).equals(status.getText().toString()));
         File apk = new File(ConstantUtil.UpdateFileUrl, "Mirovel.apk");
