@@ -201,7 +201,18 @@ public class AddCameraJobsTest {
         qr.findViewById(R.id.next).performClick();
         AddCameraWaitConnectActivity waiting = startNext(qr, AddCameraWaitConnectActivity.class);
         idle(2500);
-        AddAlterCameraPwdActivity newPassword = startNext(waiting, AddAlterCameraPwdActivity.class);
+        ActivityController<AddAlterCameraPwdActivity> screen = Robolectric.buildActivity(AddAlterCameraPwdActivity.class,
+                shadowOf(waiting).getNextStartedActivity()).setup();
+        AddAlterCameraPwdActivity newPassword = screen.get();
+        shadowOf(newPassword).clearNextStartedActivities();
+        type(newPassword, R.id.edtNewPwd, "Porch2024");
+        type(newPassword, R.id.edtConfirmPwd, "porch2024");
+        newPassword.findViewById(R.id.bar_right_btn).performClick();
+        idle(1500);
+        assertNull(shadowOf(newPassword).peekNextStartedActivity());
+        assertEquals(newPassword.getString(R.string.tips_new_passwords_do_not_match),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.doc_hint_tv)).getText().toString());
+        screen.pause().stop().restart().start().resume();
         type(newPassword, R.id.edtNewPwd, "porch2024");
         type(newPassword, R.id.edtConfirmPwd, "porch2024");
         newPassword.findViewById(R.id.bar_right_btn).performClick();
@@ -240,6 +251,15 @@ public class AddCameraJobsTest {
 
     @Test
     public void theManualEntryScreenSetsUpANewCameraThroughItsAccessPoint() throws Exception {
+        setUpThroughManualEntry("");
+    }
+
+    @Test
+    public void aHotspotPasswordTypedOnTheManualEntryScreenJoinsTheCamerasHotspot() throws Exception {
+        setUpThroughManualEntry("cam12345");
+    }
+
+    private void setUpThroughManualEntry(String hotspotPassword) throws Exception {
         AddDeviceQcodeActivity scanner = openScanner();
         scanner.findViewById(R.id.addInputHanlerLayout).performClick();
         AddDeviceActivity form = startNext(scanner, AddDeviceActivity.class);
@@ -253,6 +273,7 @@ public class AddCameraJobsTest {
         returnResult(accessPoints, form);
         type(form, R.id.edtNickName, "Garden");
         type(form, R.id.edtUIDPWD, NEW_PWD);
+        type(form, R.id.edtAPPWD, hotspotPassword);
         type(form, R.id.edtWifiPWD, HOME_PWD);
         form.findViewById(R.id.addDeviceSure).performClick();
         waitFor(() -> joiningNow(accessPoint(NEW_UID)));
