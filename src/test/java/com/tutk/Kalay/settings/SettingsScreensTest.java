@@ -27,6 +27,7 @@ import com.mirovel.p2pcam.prolinkmcam.DeviceInfoActivity;
 import com.mirovel.p2pcam.prolinkmcam.DeviceSettingActivity;
 import com.mirovel.p2pcam.prolinkmcam.R;
 import com.mirovel.p2pcam.prolinkmcam.SettingWifiInputActivity;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.CameraSetup;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
 import com.tutk.P2PCam264.DeviceInfo;
@@ -83,6 +84,23 @@ public class SettingsScreensTest {
         AppTestSupport.idle(1500);
         assertFalse(password.isFinishing());
         assertEquals(AppTestSupport.CAM_PWD, camera.View_Password);
+    }
+
+    @Test
+    public void aNewPasswordTheCameraRefusesIsNotSaved() {
+        NewMultiViewHanlerActivity.CameraList.get(0).sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
+                AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(AppTestSupport.CAM_PWD, "porch2024"));
+        AppTestSupport.idle(100);
+        Activity password = start(SecurityPasswordActivity.class, new Intent());
+        ((EditText) password.findViewById(R.id.edtOldPwd)).setText(AppTestSupport.CAM_PWD);
+        ((EditText) password.findViewById(R.id.edtNewPwd)).setText("door2024");
+        ((EditText) password.findViewById(R.id.edtConfirmPwd)).setText("door2024");
+        password.findViewById(R.id.bar_right_btn).performClick();
+        AppTestSupport.idle(1500);
+        assertEquals(AppTestSupport.CAM_PWD, camera.View_Password);
+        assertFalse(password.isFinishing());
+        assertEquals(password.getString(R.string.tips_old_password_is_wrong),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.doc_hint_tv)).getText().toString());
     }
 
     @Test
@@ -182,6 +200,12 @@ public class SettingsScreensTest {
         AppTestSupport.idle(2000);
         assertFalse(((Switch) off.findViewById(R.id.swMain)).isChecked());
         assertEquals(View.GONE, off.findViewById(R.id.layoutSens).getVisibility());
+        again.findViewById(R.id.swMain).performClick();
+        AppTestSupport.idle(100);
+        Activity on = start(EventSettingsActivity.class, major);
+        AppTestSupport.idle(2000);
+        assertTrue(((Switch) on.findViewById(R.id.swMain)).isChecked());
+        assertEquals(3, ((Spinner) on.findViewById(R.id.spSens)).getSelectedItemPosition());
     }
 
     @Test
