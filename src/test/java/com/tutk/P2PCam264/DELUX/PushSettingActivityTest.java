@@ -1,5 +1,7 @@
 package com.tutk.P2PCam264.DELUX;
 
+import static com.mirovel.p2pcam.prolinkmcam.AppTestSupport.CAM2_PWD;
+import static com.mirovel.p2pcam.prolinkmcam.AppTestSupport.CAM2_UID;
 import static com.mirovel.p2pcam.prolinkmcam.AppTestSupport.CAM_PWD;
 import static com.mirovel.p2pcam.prolinkmcam.AppTestSupport.CAM_UID;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 
 import com.mirovel.entity.IntervalItem;
 import com.mirovel.p2pcam.prolinkmcam.AppTestSupport;
+import com.mirovel.p2pcam.prolinkmcam.DeviceMoreActivity;
 import com.mirovel.p2pcam.prolinkmcam.R;
 import com.mirovel.p2pcam.prolinkmcam.SettingIntervalActivity;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import talvevik.ConstantUtil;
 import vendorserver.VendorServer;
 
 /** J37: push on from the menu, then a camera's alarm interval, kept where their readers look. */
@@ -33,6 +37,7 @@ public class PushSettingActivityTest {
         VendorServer.start();
         AppTestSupport.reset();
         AppTestSupport.saveCamera("Porch", CAM_UID, CAM_PWD);
+        AppTestSupport.saveCamera("Garden", CAM2_UID, CAM2_PWD);
         NewMultiViewHanlerActivity list = AppTestSupport.startCameraList();
         list.findViewById(R.id.btnPush).performClick();
         Activity push = AppTestSupport.startNext(list, PushSettingActivity.class);
@@ -51,5 +56,16 @@ public class PushSettingActivityTest {
         Activity again = Robolectric.buildActivity(SettingIntervalActivity.class, intent).setup().get();
         ListView items = again.findViewById(R.id.intervalLvw);
         assertTrue(((IntervalItem) items.getAdapter().getItem(2)).isSelect());
+
+        ListView rows = list.findViewById(R.id.mainDeviceList);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.cameraSetting).performClick();
+        Activity more = AppTestSupport.startNext(list, DeviceMoreActivity.class);
+        more.findViewById(R.id.moreRemoveCamera).performClick();
+        AppTestSupport.confirmDialog();
+        AppTestSupport.returnResult(more, list);
+        assertEquals(CAM_UID, InitCamActivity.DeviceList.get(0).UID);
+        assertEquals(1, InitCamActivity.DeviceList.size());
+        assertTrue(app.getSharedPreferences(ConstantUtil.PREF_PUSH_FILENAME, 0).getBoolean(ConstantUtil.PREF_PUSH_BAIDU, false));
+        assertEquals(2, app.getSharedPreferences("Interval", 0).getInt(CAM_UID, -1));
     }
 }
