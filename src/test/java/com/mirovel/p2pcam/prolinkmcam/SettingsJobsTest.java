@@ -176,6 +176,15 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aRecordingPlanWithoutTimesOpensWithTheTimesEmpty() {
+        DeviceSettingActivity settings = settings();
+        NewMultiViewHanlerActivity.CameraList.get(0).sendIOCtrl(0, 38410, new byte[68]);
+        SettingRecordModelActivity record = open(settings, R.id.layoutRecording, SettingRecordModelActivity.class);
+        assertEquals("", text(record, R.id.modeStartTime));
+        assertEquals("", text(record, R.id.modeEndTime));
+    }
+
+    @Test
     public void withoutACardTheStorageAsksForACheckAndTheRecordingScreenPointsToHelp() {
         DeviceSettingActivity settings = open(more(1), R.id.moreSettingLinear, DeviceSettingActivity.class);
         assertEquals(settings.getString(R.string.setting_sd_check), text(settings, R.id.tvNasStatus));
@@ -208,8 +217,17 @@ public class SettingsJobsTest {
         frequency.findViewById(R.id.confirmLayout).performClick();
         AppTestSupport.idle(1500);
         AppTestSupport.returnResult(frequency, settings);
-        assertEquals(settings.getString(R.string.setting_60hz), text(settings, R.id.txtPowerFrequacy));
-        assertEquals(settings.getString(R.string.setting_60hz), text(settings(), R.id.txtPowerFrequacy));
+        String sixty = settings.getString(R.string.setting_60hz);
+        assertEquals(sixty, text(settings, R.id.txtPowerFrequacy));
+
+        DeviceSettingActivity again = settings();
+        assertEquals(sixty, text(again, R.id.txtPowerFrequacy));
+        SettingFrequacyActivity unchanged = open(again, R.id.layoutPowerFrequacy, SettingFrequacyActivity.class);
+        unchanged.findViewById(R.id.confirmLayout).performClick();
+        AppTestSupport.idle(1500);
+        AppTestSupport.returnResult(unchanged, again);
+        assertEquals(sixty, text(again, R.id.txtPowerFrequacy));
+        assertEquals(sixty, text(settings(), R.id.txtPowerFrequacy));
     }
 
     @Test
