@@ -218,6 +218,7 @@ public class AddCameraJobsTest {
         newPassword.findViewById(R.id.bar_right_btn).performClick();
         idle(1500);
         AppTestSupport.backToList(newPassword);
+        screen.pause().stop().destroy();
         assertAdded(NEW_UID, "porch2024");
     }
 
@@ -376,10 +377,12 @@ public class AddCameraJobsTest {
         ListView networks = Robolectric.buildActivity(AddCameraWifiListActivity.class).setup().get().findViewById(R.id.lv);
         assertEquals(2, networks.getCount());
 
-        WiFiSmartSettingActivity smartLink = Robolectric.buildActivity(WiFiSmartSettingActivity.class).setup().get();
+        ActivityController<WiFiSmartSettingActivity> smartLinkScreen = Robolectric.buildActivity(WiFiSmartSettingActivity.class).setup();
+        WiFiSmartSettingActivity smartLink = smartLinkScreen.get();
         type(smartLink, R.id.edtWifiPWD, HOME_PWD);
         smartLink.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> Arrays.stream(com.tutk.IOTC.Camera.SearchLAN()).anyMatch(camera -> NEW_UID.equals(new String(camera.UID))));
+        smartLinkScreen.pause().stop().destroy(); // its broadcast and progress thread end with it
     }
 
     private AddDeviceQcodeActivity openScanner() {
