@@ -296,7 +296,7 @@ public class AddAlterCameraPwdActivity extends Activity implements
 
 			switch (msg.what) {
 			// 819: set password response
-			case 819:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 				// On success, push registration starts and the camera is released. The multi-view
 				// screen opens after 1000 ms.
 				DialogUtil.hideProgressDialog();

@@ -165,7 +165,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 						}
 					}, 1000);
 					break;
-				case 883:
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP:
 					// Byte 4 is the flip mode. Only 0 and reverseMode change the UI; any other
 					// value is stored but not shown.
 					mRotateMode=data[4];
@@ -324,7 +324,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 					reverse_status_tv.setText(getString(R.string.more_reserver_nomal));
 				}
 				LogUtil.d("设置mRotateMode:" + mRotateMode);
-				camera.sendIOCtrl(0,880,AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.ChannelIndex, (byte)mRotateMode));
+				camera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ,AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(mDevice.ChannelIndex, (byte)mRotateMode));
 				DialogUtil.showProgressDialog(activityContext, getString(R.string.dialog_start_hint));
 			}
 		});
@@ -401,7 +401,7 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				if (camera != null) {
-					camera.sendIOCtrl(0,882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.ChannelIndex));
+					camera.sendIOCtrl(0,AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.ChannelIndex));
 					camera.sendIOCtrl(0,38400, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.ChannelIndex));
 					camera.sendIOCtrl(0,38404, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.ChannelIndex));
 					camera.sendIOCtrl(0,38439, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mDevice.ChannelIndex));

@@ -128,7 +128,7 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 					}
 				}, 3000);
 				break;
-			case 817:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
 				// Free space is the little-endian int at offset 40. Zero is treated as no usable
 				// card and shows the notice.
 				int resultTF1 = Packet.byteArrayToInt_Little(data, 32);
@@ -338,7 +338,7 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 		noSdcardTips2.setText(Html.fromHtml(getString(R.string.setting_nosdcard_tips2)));
 		if(camera != null){
 			//请求sd卡是否存在
-			camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		}
 		initIntervalList();
 		
