@@ -276,7 +276,7 @@ public final class WifiAdmin {
 		// With no usable current SSID, the quoting style stored last time is reused; without one,
 		// API 15 and above quote the name.
 		if (curSSID == null || "0x".equals(curSSID)) {
-			String ssidType = ctx.getSharedPreferences("Push Setting", 0).getString("pref_ssid_type", null);
+			String ssidType = ctx.getSharedPreferences("Push Setting", Context.MODE_PRIVATE).getString("pref_ssid_type", null);
 			if (ssidType != null) {
 				//上次ssid添加的时候是加引号的
 				if (ssidType.equals("1")) {
@@ -298,10 +298,10 @@ public final class WifiAdmin {
 			// "2" bare) for later calls.
 			if (curSSID.startsWith("\"") && curSSID.endsWith("\"")) {
 				wifiConfig.SSID = "\"" + SSID + "\"";
-				ctx.getSharedPreferences("Push Setting", 0).edit().putString("pref_ssid_type", "1").apply();
+				ctx.getSharedPreferences("Push Setting", Context.MODE_PRIVATE).edit().putString("pref_ssid_type", "1").apply();
 			} else {
 				wifiConfig.SSID = SSID;
-				ctx.getSharedPreferences("Push Setting", 0).edit().putString("pref_ssid_type", "2").apply();
+				ctx.getSharedPreferences("Push Setting", Context.MODE_PRIVATE).edit().putString("pref_ssid_type", "2").apply();
 			}
 		}
 		LogUtil.d(">>>当前使用连接的SSID:" + wifiConfig.SSID);

@@ -63,7 +63,7 @@ public class ApConnectCameraActivity extends Activity implements IWifiBroadcastC
 			}
 		});
 		wifiReceiver.setApConnect(this);
-		context.getSharedPreferences("Push Setting", 0);
+		context.getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
 		exitLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

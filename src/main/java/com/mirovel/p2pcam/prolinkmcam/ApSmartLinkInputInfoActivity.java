@@ -74,7 +74,7 @@ public class ApSmartLinkInputInfoActivity extends Activity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences prefs = context.getSharedPreferences("Push Setting", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
         localSsid = prefs.getString("pref_ssid", null);
         localEncrypt = prefs.getString("pref_ssid_encypt", null);
         LogUtil.d("localSsid:"+localSsid +" localEncrypt:"+localEncrypt);

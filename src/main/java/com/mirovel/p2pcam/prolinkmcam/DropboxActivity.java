@@ -15,7 +15,7 @@ public abstract class DropboxActivity extends Activity {
      * True only when a token is saved; an empty string still counts as present.
      */
     protected boolean hasToken() {
-        SharedPreferences prefs = getSharedPreferences("dropbox-sample", 0);
+        SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         return accessToken != null;
     }
@@ -25,7 +25,7 @@ public abstract class DropboxActivity extends Activity {
      * result.
      */
     protected String getToken() {
-        SharedPreferences prefs = getSharedPreferences("dropbox-sample", 0);
+        SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null){
             LogUtil.e("未找到token");

@@ -266,7 +266,7 @@ public class SettingAlertIntervalActivity extends Activity implements View.OnCli
         }
         Intent intent = new Intent();
         intent.putExtra("name", sensitivityStr);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

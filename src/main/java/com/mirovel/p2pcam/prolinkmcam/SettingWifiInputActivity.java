@@ -111,7 +111,7 @@ public class SettingWifiInputActivity extends Activity implements View.OnClickLi
                             DialogUtil.hideProgressDialog();
                                 Intent intent = new Intent();
                                 intent.putExtra("intent_wifi_ssid", ssid);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                         }
                     }, 2000);
@@ -176,7 +176,7 @@ public class SettingWifiInputActivity extends Activity implements View.OnClickLi
                                         DialogUtil.hideProgressDialog();
                                         Intent intent = new Intent();
                                         intent.putExtra("intent_wifi_ssid", ssid);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         finish();
                                     }
                                 }, 2000);

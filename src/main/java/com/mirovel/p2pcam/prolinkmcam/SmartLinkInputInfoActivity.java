@@ -177,7 +177,7 @@ public class SmartLinkInputInfoActivity extends Activity implements View.OnClick
         LogUtil.d("是否有密码:" + pwdType);
 
         // Mode 0 is MODE_PRIVATE; each of the three edits is committed synchronously on its own.
-        SharedPreferences settings = context.getSharedPreferences("Push Setting", 0);
+        SharedPreferences settings = context.getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
         settings.edit().putString("pref_ssid_pwd", password).commit();
         settings.edit().putString("pref_ssid", ssidText).commit();
         settings.edit().putString("pref_ssid_encypt", String.valueOf(pwdType)).commit();

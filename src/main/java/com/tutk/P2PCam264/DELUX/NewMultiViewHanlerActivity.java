@@ -1437,13 +1437,13 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
         }
     }
     private void clearPushPreferences(String deleteDeviceUid) {
-        SharedPreferences preferences = getSharedPreferences("Push Setting", 0);
+        SharedPreferences preferences = getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
         // Removes only the entries for deleteDeviceUid, so other devices and the app-wide push
         // and Wi-Fi entries keep their values.
         preferences.edit().remove(deleteDeviceUid + "_VIDEO_SIZE").remove(deleteDeviceUid + "_PIC_SIZE").commit();
-        preferences = getSharedPreferences("pref_alert_limit", 0);
+        preferences = getSharedPreferences("pref_alert_limit", Context.MODE_PRIVATE);
         preferences.edit().remove(deleteDeviceUid + "_week").commit();
-        preferences = getSharedPreferences("Interval", 0);
+        preferences = getSharedPreferences("Interval", Context.MODE_PRIVATE);
         preferences.edit().remove(deleteDeviceUid).commit();
     }
 
@@ -1625,7 +1625,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
         // event type, both little-endian ints.
         int channel = Packet.byteArrayToInt_Little(data, 12);
         int event = Packet.byteArrayToInt_Little(data, 16);
-        SharedPreferences interval_settings = getSharedPreferences("Interval", 0);
+        SharedPreferences interval_settings = getSharedPreferences("Interval", Context.MODE_PRIVATE);
         int interval = interval_settings.getInt(deviceInfo.UID, -1);
         // SettingIntervalActivity stores the position of its choice: no limit, 1, 10 or 30 minutes between notifications.
         Long last = lastEventNotice.get(deviceInfo.UID);
@@ -1738,7 +1738,7 @@ public class NewMultiViewHanlerActivity extends InitCamActivity implements Swipe
         LogUtil.i("==============当前有外网");
         String ssid = CommonUtil.getSSID(context);
         LogUtil.d(":" + ssid);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Push Setting", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
 
         // A quoted SSID is stored without its quotes so it matches the unquoted SSIDs returned in
         // scan results.
