@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -32,12 +33,12 @@ public class SelectAPActivity extends Activity {
     private String selectedSsid;
     private WifiAdmin wifiAdmin;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        getWindow().setFlags(128, 128);
-        ActionBar localActionBar = getActionBar();
-        localActionBar.setDisplayOptions(0x10);
-        localActionBar.setCustomView(R.layout.titlebar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.titlebar);
         ((TextView) findViewById(R.id.bar_text)).setText("Wi-Fi");
         setContentView(R.layout.nickname_list);
         this.nicknameList = ((ListView) findViewById(R.id.lstNickname));
@@ -114,8 +115,8 @@ public class SelectAPActivity extends Activity {
         private LayoutInflater inflater;
         private List<ScanResult> scanResults;
 
-        public SSIDAdapter(Context paramContext, List<ScanResult> sres) {
-            this.inflater = LayoutInflater.from(paramContext);
+        public SSIDAdapter(Context context, List<ScanResult> sres) {
+            this.inflater = LayoutInflater.from(context);
             this.scanResults = sres;
         }
 
@@ -123,30 +124,30 @@ public class SelectAPActivity extends Activity {
             return this.scanResults != null ? this.scanResults.size() : 0;
         }
 
-        public Object getItem(int paramInt) {
-            return this.scanResults.get(paramInt);
+        public Object getItem(int position) {
+            return this.scanResults.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             View rowView = null;
 
             // With no backing list no row is built, and getCount already reports zero.
             if (this.scanResults == null)
                 return rowView;
-            if (paramView == null) {
+            if (convertView == null) {
                 rowView = this.inflater.inflate(R.layout.item_nickname, null);
                 holder = new ViewHolder();
                 holder.Nickname = ((TextView) rowView.findViewById(R.id.txtName));
                 holder.imgCheck = ((ImageView) rowView.findViewById(R.id.imgRight));
                 rowView.setTag(holder);
             } else {
-                holder = (ViewHolder) paramView.getTag();
-                rowView = paramView;
+                holder = (ViewHolder) convertView.getTag();
+                rowView = convertView;
             }
 
             if (holder != null) {
