@@ -201,9 +201,9 @@ public class AddDeviceSearchActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.btnEnterScanSetup:
 		{
-			Intent localIntent = new Intent(this.context,
+			Intent intent = new Intent(this.context,
 					AddCameraOnClickResetActivity.class);
-			startActivity(localIntent);
+			startActivity(intent);
 		}
 			break;
 		}

@@ -537,13 +537,13 @@ public class AddGennerateQcodeActivity extends Activity implements View.OnClickL
 
     /**
      * 将获取的int转成字符串
-     * @param paramInt
+     * @param ip
      * @return
      */
-    public static String intToIp(int paramInt)
+    public static String intToIp(int ip)
     {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+                + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
     }
 
     /**

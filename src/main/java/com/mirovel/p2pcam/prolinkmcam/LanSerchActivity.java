@@ -170,7 +170,7 @@ public class LanSerchActivity extends Activity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The position indexes searchResults directly, so the list and the adapter must
 				// hold the same entries.

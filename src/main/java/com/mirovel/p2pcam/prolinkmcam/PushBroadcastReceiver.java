@@ -89,22 +89,22 @@ public class PushBroadcastReceiver extends BroadcastReceiver implements IRegiste
 	 * receiver only listens for control messages.
 	 */
 	@Override
-	public void receiveFrameData(Camera paramCamera, int paramInt,
-			android.graphics.Bitmap paramBitmap) {
+	public void receiveFrameData(Camera camera, int avChannel,
+			android.graphics.Bitmap bmp) {
 		
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera paramCamera,
-			int paramInt1, byte[] paramArrayOfByte1, int paramInt2,
-			int paramInt3, byte[] paramArrayOfByte2, boolean paramBoolean,
-			int paramInt4) {
+	public void receiveFrameDataForMediaCodec(Camera camera,
+			int avChannel, byte[] buf, int length,
+			int frameNo, byte[] frameInfo, boolean isIFrame,
+			int codecId) {
 		
 	}
 
 	@Override
-	public void receiveFrameH264Data(Camera paramCamera, int paramInt,
-			byte[] paramArrayOfByte) {
+	public void receiveFrameH264Data(Camera camera, int avChannel,
+			byte[] buf) {
 		
 	}
 

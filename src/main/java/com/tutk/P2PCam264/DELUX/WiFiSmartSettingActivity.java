@@ -53,7 +53,7 @@ public class WiFiSmartSettingActivity extends Activity {
 		this.progressText = (TextView) findViewById(R.id.txt_progress);
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String password = passwordEdit.getText().toString();
 				passwordEdit.setEnabled(false);
 				// The field was disabled above, so it is enabled again here, letting the user fix
