@@ -1397,7 +1397,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 					// 当前条数
 					byte count = data[10];
 					LogUtil.d("\u8fd4\u56de\u62a5\u8b66\u5217\u8868:\u662f\u5426\u5230\u7ed3\u5c3e(1\u4e3a\u7ed3\u5c3e):"
-							+ (int) last + " \u5f53\u524d\u8fd4\u56de\u7684\u6761\u6570:" + (int) count
+							+ last + " \u5f53\u524d\u8fd4\u56de\u7684\u6761\u6570:" + count
 							+ " \u603b\u6761\u6570:" + Packet.byteArrayToInt_Little(data, 4)
 							+ "\u96c6\u5408\u7684\u5927\u5c0f:" + events.size() + "\u6b21\u6570:" + loadStep);
 					if (count > 0)
@@ -1538,7 +1538,7 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 						loadStep = 0;
 						Collections.sort(allEvents);
 						addEventsOnUi(allEvents, true);
-						LogUtil.i("\u8fd4\u56de\u5f53\u524d\u7684\u6761\u6570:" + (int) count
+						LogUtil.i("\u8fd4\u56de\u5f53\u524d\u7684\u6761\u6570:" + count
 								+ "\n\u79fb\u52a8\u4fa6\u6d4b=" + motionCount + "\n\u5168\u65f6\u5f55\u50cf=" + fullTimeCount
 								+ "\n\u5f53\u524d\u96c6\u5408\u7684\u5927\u5c0f:" + events.size());
 						uiHandler.sendEmptyMessage(793);

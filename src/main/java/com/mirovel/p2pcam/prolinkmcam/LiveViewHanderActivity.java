@@ -1476,7 +1476,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
                             qualityText.setText(qualityLabel);
                         }
                     }
-                    LogUtil.d("videoQuality:" + (int) quality);
+                    LogUtil.d("videoQuality:" + quality);
                     break;
                 }
                 case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_RESP: {
@@ -1904,8 +1904,8 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
 
                 // These values are read right after the runnables are posted, so they can reflect
                 // the previous layout rather than the one just queued.
-                miniVideoHeight = (int) videoSurface.getLayoutParams().height;
-                miniVideoWidth = (int) videoSurface.getLayoutParams().width;
+                miniVideoHeight = videoSurface.getLayoutParams().height;
+                miniVideoWidth = videoSurface.getLayoutParams().width;
                 LogUtil.d(" >>>mMiniVideoHeight:" + miniVideoHeight + " mMiniVideoWidth:" + miniVideoWidth);
             }
         } else {//全暗显示的时候

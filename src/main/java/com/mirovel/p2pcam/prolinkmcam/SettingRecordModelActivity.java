@@ -495,7 +495,7 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 		if(requestCode == weekRequestCode && Activity.RESULT_OK == resultCode) {
 			// This only updates the label. The digits SettingWeekActivity uses are read back from
 			// the shared preferences at save time.
-			String display = (String)data.getStringExtra("week");
+			String display = data.getStringExtra("week");
 			LogUtil.d("week:" + display);
 			weekDisplay.setText(display);
 		}
