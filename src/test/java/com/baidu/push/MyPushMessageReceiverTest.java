@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import talvevik.MySharedPreferenceUtil;
 
-/** J35: a push alarm reaches the user as a notification, and tapping it opens the app. */
+/** A push alarm reaches the user as a notification, and tapping it opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPushMessageReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

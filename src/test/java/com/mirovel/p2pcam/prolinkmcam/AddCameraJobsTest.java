@@ -89,7 +89,7 @@ import java.util.function.BooleanSupplier;
 import general.DatabaseManager;
 import vendorserver.VendorServer;
 
-/** The ways to add a camera (jobs.md J3-J9), from the camera list's "+" to the camera saved, listed and connected. */
+/** The ways to add a camera, from the camera list's "+" to the camera saved, listed and connected. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraJobsTest {
     /** The simulated camera fresh from the box: on no network yet, its access point up. */
@@ -414,7 +414,7 @@ public class AddCameraJobsTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
-    /** J7's first steps from the scan screen's "next" (or the camera check): the reset guide, then the home Wi-Fi and its password. */
+    /** SmartLink set-up's first steps from the scan screen's "next" (or the camera check): the reset guide, then the home Wi-Fi and its password. */
     private static AddSelNetworkNewSmartActivity openWifiSetup(Activity from) {
         if (from instanceof AddDeviceQcodeActivity) {
             from.findViewById(R.id.tvNext).performClick();
@@ -448,7 +448,7 @@ public class AddCameraJobsTest {
         return form;
     }
 
-    /** J6: types the camera's password and confirms; the camera answers, and the screen hands the camera to the list. */
+    /** Types the camera's password and confirms; the camera answers, and the screen hands the camera to the list. */
     private static void enterPassword(AddDeviceInputPwdActivity screen, String password) {
         type(screen, R.id.addCameraPwd, password);
         screen.findViewById(R.id.addDeviceSure).performClick();

@@ -51,7 +51,7 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import talvevik.ConstantUtil;
 
-/** J18-J21, J36: the simulated camera's events (2024-05-01: 08:15:30 motion, 12:00 full-time; 2024-05-02: motion) and the phone's files. */
+/** The simulated camera's events (2024-05-01: 08:15:30 motion, 12:00 full-time; 2024-05-02: motion) and the phone's files. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
     private static final String UID = AppTestSupport.CAM_UID;

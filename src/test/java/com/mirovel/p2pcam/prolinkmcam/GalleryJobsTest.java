@@ -30,7 +30,7 @@ import java.util.HashSet;
 
 import talvevik.ConstantUtil;
 
-/** J22: the menu's gallery of a camera's pictures and recordings on the phone. */
+/** The menu's gallery of a camera's pictures and recordings on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 

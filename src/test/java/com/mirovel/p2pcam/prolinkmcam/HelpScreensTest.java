@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import talvevik.MySharedPreferenceUtil;
 
-/** J39: the FAQ screens, the support text and About, from the slide menu. */
+/** The FAQ screens, the support text and About, from the slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
     private NewMultiViewHanlerActivity list;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import talvevik.ConstantUtil;
 
-/** J10-J15: the live view of the simulated camera, opened from its row in the camera list. */
+/** The live view of the simulated camera, opened from its row in the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest {
     private static final String UID = AppTestSupport.CAM_UID;

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J16: the quad view, opened from the camera list's four-view button. */
+/** The quad view, opened from the camera list's four-view button. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayFourActivityTest {
 

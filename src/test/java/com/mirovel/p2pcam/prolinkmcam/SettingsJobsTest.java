@@ -51,8 +51,8 @@ import general.DatabaseManager;
 import vendorserver.VendorServer;
 
 /**
- * J17, J23-J31, J33, J34: from the camera list's settings icon through the settings screens, and what the
- * simulated camera then reports when they are opened again.
+ * From the camera list's settings icon through the settings screens, and what the simulated camera then
+ * reports when they are opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

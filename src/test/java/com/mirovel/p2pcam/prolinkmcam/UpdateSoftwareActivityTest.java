@@ -23,7 +23,7 @@ import java.io.File;
 import talvevik.ConstantUtil;
 import vendorserver.VendorServer;
 
-/** J32: the upgrade server's newer app is offered in About, downloaded and handed to the installer. */
+/** The upgrade server's newer app is offered in About, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSoftwareActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 import general.DatabaseManager;
 import vendorserver.VendorServer;
 
-/** The camera list's own jobs: its start (J1), a re-typed password (J2) and Exit (J40). */
+/** The camera list's own jobs: its start, a re-typed password and Exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListJobsTest {
     private static final String GONE_UID = "SIMCAM0000000000009Z";

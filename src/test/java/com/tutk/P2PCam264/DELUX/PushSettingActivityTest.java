@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import talvevik.ConstantUtil;
 import vendorserver.VendorServer;
 
-/** J37: push on from the menu, then a camera's alarm interval, kept where their readers look. */
+/** Push on from the menu, then a camera's alarm interval, kept where their readers look. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: linking Dropbox from the menu starts the Dropbox sign-in. */
+/** Linking Dropbox from the menu starts the Dropbox sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDropBoxActivityTest {
 
