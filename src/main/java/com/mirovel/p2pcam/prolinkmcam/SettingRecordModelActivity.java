@@ -645,19 +645,10 @@ public class SettingRecordModelActivity extends Activity implements OnConfirmeLi
 				// is appended to restore the seconds field. "08:30" becomes "08:30:00".
 				String startTime = startTimeText.getText().toString().trim() +":00";
 				String endTime = endTimeText.getText().toString().trim() + ":00";
-				// getText() returns a CharSequence, so this compares against the view's text
-				// object, not the trimmed string built above.
-				if("".equals(startTimeText.getText())){
-					Toast.makeText(context, getString(R.string.modeStartTime), Toast.LENGTH_LONG).show();
-					return;
-				}else if("".equals(endTimeText.getText())){
-					// Both byte arrays are placed by fixed offsets into a 68-byte payload: the
-					// enable int at 0, start time at 4, end time at 20, the 28-byte weekday block
-					// at 36 (seven 4-byte little-endian flags, Monday first) and the next-day flag
-					// at 64. The same offsets are read back when the reply to 38408 arrives.
-					Toast.makeText(context, getString(R.string.modeEndTime), Toast.LENGTH_LONG).show();
-					return;
-				}
+				// Both byte arrays are placed by fixed offsets into a 68-byte payload: the
+				// enable int at 0, start time at 4, end time at 20, the 28-byte weekday block
+				// at 36 (seven 4-byte little-endian flags, Monday first) and the next-day flag
+				// at 64. The same offsets are read back when the reply to 38408 arrives.
 				byte[] bByte = new byte[68];
 				
 				
