@@ -166,7 +166,6 @@ public class AddDeviceSearchLocalActivity extends Activity implements
                     // fallback.
                     if(claimResult())
                     {
-                        addStyle = true;
                         controlSearch = false;
                         Intent intent = new Intent();
                         intent.setClass(context,AddDeviceInputPwdActivity.class);
@@ -176,7 +175,6 @@ public class AddDeviceSearchLocalActivity extends Activity implements
                  }
                 else if(claimResult())
                 {
-                	addStyle = true;
                     controlSearch = false;
                     Intent intent = new Intent();
                     intent.setClass(context,AddDeviceStartActivity.class);
@@ -223,9 +221,8 @@ public class AddDeviceSearchLocalActivity extends Activity implements
                  */
                 if(mAttempts >= 40 && claimResult())
                 {
-                    // Setting addStyle to true stops later ticks from starting
+                    // claimResult set addStyle to true, which stops later ticks from starting
                     // AddDeviceStartActivity again.
-                    addStyle = true;
                     controlSearch = false;
                     Intent intent = new Intent();
                     intent.setClass(context,AddDeviceStartActivity.class);
