@@ -12,7 +12,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +85,6 @@ public class NewsGridViewGalleryActivity extends AppCompatActivity implements Cu
     private boolean loading = false;
     private NewsGridViewGalleryActivity.ViewMode viewMode = NewsGridViewGalleryActivity.ViewMode.PHOTO;
     private ChListAdapter channelAdapter;
-
-    private Time durationFormatter = new Time();
 
     /**
      * Key is "yyyy/MM/dd", taken from the file name. Value is every image and video path from that

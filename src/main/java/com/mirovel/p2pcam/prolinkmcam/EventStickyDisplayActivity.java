@@ -1863,8 +1863,6 @@ public class EventStickyDisplayActivity extends AppCompatActivity implements Dia
     private HashMap<Integer, List<VideoFile>> videoFilesByChannel = new HashMap<Integer, List<VideoFile>>();
     //保存视频相对应的缩略图
     private HashMap<String, Bitmap> thumbnailCache = new HashMap<String, Bitmap>();
-    //用于格式化视频时长
-    private Time timeFormatter = new Time();
     //抓拍图片的通道文件夹
     private List<String> snapshotChannelDirs = new ArrayList<String>();
     //抓拍图片的路径

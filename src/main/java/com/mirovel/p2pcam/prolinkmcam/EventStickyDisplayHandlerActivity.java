@@ -393,7 +393,6 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 	private boolean								mIsThumbnails					= false;
 	private HashMap<Integer, List<VideoFile>>	mMapVideoFile		= new HashMap<>();
 	private HashMap<String, Bitmap>		mMapBitmap						= new HashMap<>();
-	private Time									videoTime							= new Time();
 	// 截图的通道目录
 	private List<String>					mListImageChannel				= new ArrayList<>();
 	private final List<String>				mListImage						= new ArrayList<>();
@@ -1714,12 +1713,14 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 
 		// Each channel's file list is copied into mMapVideoFile under the channel's index. The
 		// files of every channel become events below.
+		List<VideoFile> allVideoFiles = new ArrayList<>();
 		for (int i = 0; i < mListChannel.size(); i++)
 		{
 			loadVideoFiles(recordDir + "/" + mListChannel.get(i));
 			List<VideoFile> mListVideo = new ArrayList<>();
 			mListVideo.addAll(mListVideoFile);
 			mMapVideoFile.put(i, mListVideo);
+			allVideoFiles.addAll(mListVideo);
 		}
 		// 缩略图只加载一次
 		if (!mIsThumbnails)
@@ -1736,11 +1737,6 @@ public class EventStickyDisplayHandlerActivity extends AppCompatActivity impleme
 			pendingEvents.clear();
 		}
 
-		List<VideoFile> allVideoFiles = new ArrayList<>();
-		for (int c = 0; c < mListChannel.size(); c++)
-		{
-			allVideoFiles.addAll(mMapVideoFile.get(c));
-		}
 		for (int i = 0; i < allVideoFiles.size(); i++)
 		{
 			VideoFile videoFile = allVideoFiles.get(i);
