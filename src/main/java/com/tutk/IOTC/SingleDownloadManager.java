@@ -239,7 +239,6 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
         private int sessionId = -1;
         private int avIndex = -1;
         private boolean clientStarted = false;
-        private boolean listenerRegistered = true;
 
         private Object responseLock = new Object();
         private Object requestLock = new Object();
@@ -302,10 +301,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
          * enqueued before calling.
          */
         public void startDownload() {
-        	if (!listenerRegistered) {
-        	    camera.registerIOTCListener(this);
-        	    listenerRegistered = true;
-        	}
+        	camera.registerIOTCListener(this);
         	if (senderThread == null) {
     	        senderThread = new RequestSenderThread();
     	        senderThread.start();
@@ -338,7 +334,6 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	            clientStartThread = null;
             }
             camera.unregisterIOTCListener(this);
-            listenerRegistered = false;
             clientStarted = false;
         }
 
