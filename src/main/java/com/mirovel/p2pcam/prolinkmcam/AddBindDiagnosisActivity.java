@@ -51,6 +51,9 @@ public class AddBindDiagnosisActivity extends Activity implements View.OnClickLi
             case R.id.diagnosis_timeout:
                 startActivity(new Intent(this,AddDiagnosisWifiOutTimeActivity.class));
                 break;
+            case R.id.diagnosis_not_above:
+                startActivity(new Intent(this,AddDiagnosisWifiFourActivity.class));
+                break;
 
         }
     }

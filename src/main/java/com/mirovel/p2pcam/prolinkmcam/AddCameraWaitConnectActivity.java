@@ -86,18 +86,12 @@ public class AddCameraWaitConnectActivity extends Activity implements DialogCall
         // Set true before any connection exists, so stopping this screen before connectCamera runs
         // skips the teardown in onStop.
         enteredAlterPwdView = true;
-        countdown = totalSeconds;
-        active = true;
         // A null UID selects the datagram search path in onStart; any non-null value goes straight
         // to connectCamera.
         uid = getIntent().getStringExtra("intent_uid");
         LogUtil.d("连接的uid:"+uid);
         counterView = (TextView) findViewById(R.id.counterTime);
         backLayout = (LinearLayout) findViewById(R.id.searchBackLayout);
-        countdownTimer = new Timer();
-        // The first tick fires immediately, so the label shows 59s right away and reaches 0s about
-        // 59 seconds later.
-        countdownTimer.schedule(new CountdownTask(), 0, 1000);
         searchImage = (ImageView) findViewById(R.id.searchDeviceImg);
         AnimationDrawable animation = (AnimationDrawable) searchImage.getBackground();
         animation.setOneShot(false);
@@ -116,6 +110,13 @@ public class AddCameraWaitConnectActivity extends Activity implements DialogCall
     protected void onStart() {
         super.onStart();
         LogUtil.d("=======onStart:===="+uid);
+        // Each start begins a search or a connection attempt below, and its countdown with it.
+        countdown = totalSeconds;
+        active = true;
+        countdownTimer = new Timer();
+        // The first tick fires immediately, so the label shows 59s right away and reaches 0s about
+        // 59 seconds later.
+        countdownTimer.schedule(new CountdownTask(), 0, 1000);
         if(uid==null) {
             //如果是扫码的
             datagramThread = DatagramThread.getInstance();
@@ -151,8 +152,7 @@ public class AddCameraWaitConnectActivity extends Activity implements DialogCall
         super.onStop();
         LogUtil.d("===========onStop==============");
         active = false;
-        // Stops the tick thread for good, since a cancelled Timer cannot be reused and only
-        // onCreate schedules one.
+        // A cancelled Timer cannot be reused, so onStart schedules a new one.
         countdownTimer.cancel();
         // Teardown runs only while a connection attempt is pending; after a successful session the
         // flag is true and the camera is left connected.
@@ -265,6 +265,8 @@ public class AddCameraWaitConnectActivity extends Activity implements DialogCall
     Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A result queued before onStop or an earlier failure released the camera is stale.
+            if ((msg.what == 1 || msg.what == 2) && camera == null) return;
             switch (msg.what) {
                 case 1:
                     int infotype = msg.arg1;

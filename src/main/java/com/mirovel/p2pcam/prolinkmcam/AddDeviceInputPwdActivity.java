@@ -62,6 +62,9 @@ public class AddDeviceInputPwdActivity extends Activity implements View.OnClickL
             int info = msg.arg1;
             switch (msg.what) {
                 case 1:// 连接
+                    if (camera == null) {
+                        break;
+                    }
                     // Session result codes 3, 4, 6, 8 and 9 end the attempt with the generic
                     // failure; any other session code is ignored and the channel result decides.
                     if (info == 3 || info == 4 || info == 8 || info == 6 || info == 9) {

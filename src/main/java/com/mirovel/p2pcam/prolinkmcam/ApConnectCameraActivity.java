@@ -62,7 +62,6 @@ public class ApConnectCameraActivity extends Activity implements IWifiBroadcastC
 				finish();
 			}
 		});
-		wifiReceiver.setApConnect(this);
 		context.getSharedPreferences("Push Setting", Context.MODE_PRIVATE);
 		exitLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -164,6 +163,7 @@ public class ApConnectCameraActivity extends Activity implements IWifiBroadcastC
 
 	protected void onStart() {
 		super.onStart();
+		wifiReceiver.setApConnect(this);
 		startTimeoutTimer();
 		startWifiScanTimer();
 	}

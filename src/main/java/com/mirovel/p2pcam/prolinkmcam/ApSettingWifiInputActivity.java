@@ -106,11 +106,11 @@ public class ApSettingWifiInputActivity extends Activity implements View.OnClick
 		addDeviceBack.setOnClickListener(this);
 		addDeviceSure.setOnClickListener(this);
 		wifiReceiver = new WifiReceiver(context);
-		wifiReceiver.setSettingWifi(this);
 	}
 
 	protected void onStart() {
 		super.onStart();	
+		wifiReceiver.setSettingWifi(this);
 		if (camera!=null) {
 			camera.registerIOTCListener(this);
 		}

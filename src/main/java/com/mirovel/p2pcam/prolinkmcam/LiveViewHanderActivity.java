@@ -282,7 +282,6 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
         openLiveDelay = bundle.getBoolean("OPEN_LIVE_DELAY");
         displayVertical = bundle.getBoolean("DISPLAY_VERTICAL");
         wifiReceiver = new WifiReceiver(appContext);
-        wifiReceiver.setLiveView(this);
         //从列表中获取对应的摄像机对象
         for (MyCamera cam : NewMultiViewHanlerActivity.CameraList) {
             if (devUid.equalsIgnoreCase(cam.getUID()) && devUuid.equalsIgnoreCase(cam.getUUID())) {
@@ -347,6 +346,7 @@ public class LiveViewHanderActivity extends BaseScreenActivity implements View.O
     protected void onStart() {
         super.onStart();
         LogUtil.d("==========onStart==============");
+        wifiReceiver.setLiveView(this);
         titleText.setText(deviceInfo.NickName);
         LogUtil.d("是否要延时加载视频流:" + this.openLiveDelay);
         if (openLiveDelay) {

@@ -185,12 +185,12 @@ public class SmartLinkInputInfoActivity extends Activity implements View.OnClick
         Intent intent;
         //判断是否用扫描二维码添加摄像机
         if (addWithScan) {
-            // The QR path also receives the SSID and password joined by newlines in the
+            // The QR path also receives the SSID, password and pwdType joined by newlines in the
             // "qcodeContent" extra.
             intent = new Intent(context, AddGennerateQcodeActivity.class);
 
             //拼成字符串ssid\npassword\npwdType
-            String qcodeContent = ssidText + "\n" + password + "\n" + "pwdType";
+            String qcodeContent = ssidText + "\n" + password + "\n" + pwdType;
             intent.putExtra("qcodeContent", qcodeContent);
         } else {
             //启动搜索去配置用户名密码界面

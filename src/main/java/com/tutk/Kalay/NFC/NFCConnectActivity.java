@@ -785,7 +785,7 @@ public class NFCConnectActivity extends Activity implements IRegisterIOTCListene
 				                alert.show();
 							}
 						}
-						else if ( resultCode != 1 )
+						else if ( resultCode == 2 )
 						{
 							// Add device to database and return the result
 							if(firstConnect)

@@ -152,13 +152,35 @@ public class AddCameraJobsTest {
                 new Intent().putExtra("intent_uid", CAM_UID)).setup().get();
         type(screen, R.id.addCameraPwd, "wrong1");
         screen.findViewById(R.id.addDeviceSure).performClick();
+        com.tutk.IOTC.Camera tried = AddDeviceInputPwdActivity.camera;
         idle(1000);
         AddDeviceErrorActivity error = startNext(screen, AddDeviceErrorActivity.class);
         assertEquals(screen.getString(R.string.add_device_error_wrongpwd), ((TextView) error.findViewById(R.id.errorMsg)).getText().toString());
+        screen.receiveSessionInfo(tried, 3); // the released camera's session ends after it
+        idle(100);
         assertTrue(NewMultiViewHanlerActivity.DeviceList.isEmpty());
         error.findViewById(R.id.errorSure).performClick();
         enterPassword(startNext(error, AddDeviceInputPwdActivity.class), CAM_PWD);
         assertAdded(CAM_UID, CAM_PWD);
+    }
+
+    @Test
+    public void theWaitForANewCameraIgnoresResultsAfterItsCameraIsReleasedAndTimesOutAfterTheUserComesBack() throws Exception {
+        ActivityController<AddCameraWaitConnectActivity> screen = Robolectric.buildActivity(AddCameraWaitConnectActivity.class,
+                new Intent().putExtra("intent_uid", CAM_UID)).setup();
+        AddCameraWaitConnectActivity waiting = screen.get();
+        idle(100);
+        waiting.receiveSessionInfo(AddCameraWaitConnectActivity.camera, 8); // the session fails
+        waiting.receiveChannelInfo(AddCameraWaitConnectActivity.camera, 0, 8); // and so its channel
+        idle(100);
+        assertEquals(waiting.getString(R.string.add_device_error_fail) + "(A8)",
+                shadowOf(waiting).getNextStartedActivity().getStringExtra("ERRORS"));
+        shadowOf(waiting).clearNextStartedActivities();
+        screen.pause().stop().restart().start().resume();
+        ReflectionHelpers.setField(waiting, "countdown", 1);
+        waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        assertEquals(waiting.getString(R.string.add_device_error_fail), shadowOf(waiting).getNextStartedActivity().getStringExtra("ERRORS"));
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -234,7 +256,10 @@ public class AddCameraJobsTest {
         failed.findViewById(R.id.addDeviceRetry).performClick();
         ApHintActivity hint = startNext(failed, ApHintActivity.class);
         hint.findViewById(R.id.apHintNext).performClick();
-        ApConnectCameraActivity joining = startNext(hint, ApConnectCameraActivity.class);
+        ActivityController<ApConnectCameraActivity> joiningScreen = Robolectric.buildActivity(ApConnectCameraActivity.class,
+                shadowOf(hint).getNextStartedActivity()).setup();
+        joiningScreen.pause().stop().restart().start().resume(); // the user looks elsewhere and comes back
+        ApConnectCameraActivity joining = joiningScreen.get();
         waitFor(() -> joiningNow(accessPoint(NEW_UID)));
         joinWifi(accessPoint(NEW_UID));
         ApSmartLinkInputInfoActivity page = startNext(joining, ApSmartLinkInputInfoActivity.class);
@@ -298,6 +323,9 @@ public class AddCameraJobsTest {
         ActivityController<NFCConnectActivity> connect = Robolectric.buildActivity(NFCConnectActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup();
         connect.newIntent(nfcTag(CAM_UID));
+        waitFor(() -> ReflectionHelpers.getField(connect.get(), "camera") != null);
+        connect.get().receiveSessionInfo(ReflectionHelpers.getField(connect.get(), "camera"), 8); // a connect failure
+        assertFalse(connect.get().isFinishing());
         waitFor(() -> connect.get().isFinishing());
         returnResult(connect.get(), form);
         shadowOf(list).callOnActivityResult(NewMultiViewHanlerActivity.REQUEST_CODE_CAMERA_ADD,
@@ -340,6 +368,8 @@ public class AddCameraJobsTest {
         startNext(start, AddCameraOnClickResetActivity.class);
 
         AddBindDiagnosisActivity diagnosis = Robolectric.buildActivity(AddBindDiagnosisActivity.class).setup().get();
+        diagnosis.findViewById(R.id.diagnosis_not_above).performClick();
+        startNext(diagnosis, AddDiagnosisWifiFourActivity.class);
         diagnosis.findViewById(R.id.diagnosis_error_wifi).performClick();
         AddDiagnosisWifiFirstActivity first = startNext(diagnosis, AddDiagnosisWifiFirstActivity.class);
         first.findViewById(R.id.btn_next).performClick();
@@ -354,7 +384,9 @@ public class AddCameraJobsTest {
         assertEquals(HOME, ((EditText) wifi.findViewById(R.id.smartLinkSSID)).getText().toString());
         type(wifi, R.id.smartLinkPwd, HOME_PWD);
         wifi.findViewById(R.id.smartLinkSure).performClick();
-        assertEquals(HOME_PWD, startNext(wifi, AddGennerateQcodeActivity.class).getIntent().getStringExtra("intent_wifi_pwd"));
+        Intent qrCode = startNext(wifi, AddGennerateQcodeActivity.class).getIntent();
+        assertEquals(HOME_PWD, qrCode.getStringExtra("intent_wifi_pwd"));
+        assertEquals(HOME + "\n" + HOME_PWD + "\n3", qrCode.getStringExtra("qcodeContent"));
 
         AddDeviceQcodeStartActivity qcodeStart = Robolectric.buildActivity(AddDeviceQcodeStartActivity.class,
                 new Intent().putExtra("intent_uid", NEW_UID)).setup().get();
