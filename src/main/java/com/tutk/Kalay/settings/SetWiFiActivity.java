@@ -433,11 +433,10 @@ public class SetWiFiActivity extends Activity implements
 	                // count alone must not be trusted. The check for at least 40 bytes (count plus
 	                // one 32-byte SSID plus four flag bytes) requires room for at least one whole
 	                // record.
+	                if (arySSID.size() > 0) {
+	                    arySSID.clear();
+	                }
 	                if (nApCnt > 0 && (data.length >= 40)) {
-
-	                    if (arySSID.size() > 0) {
-	                        arySSID.clear();
-	                    }
 
 	                    for (int i = 0; i < nApCnt; i++) {
 	                        // Stops before reading past the buffer when the device reports more
@@ -473,15 +472,12 @@ public class SetWiFiActivity extends Activity implements
 
 	                        arySSID.add(zWifis);
 	                    }
-	                    
-	                    // The dialog is hidden only when at least one access point arrives. An
-	                    // empty or short reply leaves the progress dialog shown and the
-	                    // pull-refresh header spinning.
-	                    DialogUtil.hideProgressDialog();
-	        			// The list is redrawn through message 1 rather than directly, so the
-	        			// pull-refresh header reset happens in the same place for both modes.
-	        			messageHandler.sendEmptyMessage(1);
 	                }
+	                // An empty or short reply also ends the wait, with an empty list.
+	                DialogUtil.hideProgressDialog();
+	                // The list is redrawn through message 1 rather than directly, so the
+	                // pull-refresh header reset happens in the same place for both modes.
+	                messageHandler.sendEmptyMessage(1);
 	               
 	                break;
 				}

@@ -27,6 +27,7 @@ import com.mirovel.p2pcam.prolinkmcam.DeviceInfoActivity;
 import com.mirovel.p2pcam.prolinkmcam.DeviceSettingActivity;
 import com.mirovel.p2pcam.prolinkmcam.R;
 import com.mirovel.p2pcam.prolinkmcam.SettingWifiInputActivity;
+import com.mirovel.view.SuperSwipeRefreshLayout;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.CameraSetup;
 import com.tutk.P2PCam264.DELUX.NewMultiViewHanlerActivity;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -127,6 +129,16 @@ public class SettingsScreensTest {
         ListView again = start(SetWiFiActivity.class, p2p).findViewById(R.id.lvTimeZone);
         assertEquals(View.VISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.imgRight).getVisibility());
         assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.imgRight).getVisibility());
+
+        SetWiFiActivity pulled = start(SetWiFiActivity.class, p2p);
+        com.tutk.IOTC.Camera silent = ReflectionHelpers.getField(pulled, "camera");
+        silent.stop(0); // the list the camera would send is given below
+        SuperSwipeRefreshLayout.OnPullRefreshListener pull = ReflectionHelpers.getField(pulled.findViewById(R.id.setWifiSwipeLayout), "listener");
+        pull.onRefresh();
+        pulled.receiveIOCtrlData(silent, 0, 833, new byte[4]); // no networks
+        AppTestSupport.idle(100);
+        assertEquals(pulled.getString(R.string.search_finish_refresh), ((TextView) pulled.findViewById(R.id.text_view)).getText().toString());
+        assertEquals(0, ((ListView) pulled.findViewById(R.id.lvTimeZone)).getAdapter().getCount());
     }
 
     @Test
