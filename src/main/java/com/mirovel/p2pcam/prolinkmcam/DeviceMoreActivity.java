@@ -245,8 +245,8 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 		LogUtil.i("onCreate");
 		setContentView(R.layout.device_more_activity);
 		activityContext = this;
-		// The caller must pass dev_uuid and dev_uid. The match below ignores case on both, and if
-		// nothing matches, mDevice or camera stays null.
+		// The caller must pass dev_uuid and dev_uid. The match below ignores case on both; if no
+		// device matches, the screen closes, and camera may still stay null.
 		Bundle extras = getIntent().getExtras();
 		mUUID = extras.getString("dev_uuid");
 		mUID = extras.getString("dev_uid");
@@ -256,6 +256,10 @@ public class DeviceMoreActivity extends Activity implements View.OnClickListener
 				mDevice=device;
 				break;
 			}
+		}
+		if (mDevice == null) {
+			finish();
+			return;
 		}
 		for (MyCamera camera: NewMultiViewHanlerActivity.CameraList) {
 			if ((mUUID.equalsIgnoreCase(camera.getUUID())&&mUID.equalsIgnoreCase(camera.getUID()))) {

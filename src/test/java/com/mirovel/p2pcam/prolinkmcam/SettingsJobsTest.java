@@ -71,6 +71,8 @@ public class SettingsJobsTest {
 
     @Test
     public void quickControlsShowTheCameraAndWhatIsToggledStays() {
+        Intent gone = new Intent().putExtra("dev_uid", "SIMCAM0000000000009Z").putExtra("dev_uuid", "removed");
+        assertTrue(Robolectric.buildActivity(DeviceMoreActivity.class, gone).setup().get().isFinishing());
         DeviceMoreActivity first = more();
         assertFalse(toggle(first, R.id.moreReverseToggle).isChecked());
         assertTrue(toggle(first, R.id.moreStatusLight).isChecked());
