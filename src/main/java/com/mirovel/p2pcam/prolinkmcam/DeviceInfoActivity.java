@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -337,7 +338,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                             + " MB" + "/" + String.valueOf(storageTotal)
                             + " MB");
                     handler.sendEmptyMessage(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP);
-                    String url = "http://upgrade-server.example:8080/ipcserver/upgrade/getUpgrade?softwareName="+deviceModel+"&systemName=HardWare&language="+ CommonUtil.getCurrentLauguage();
+                    String url = "http://upgrade-server.example:8080/ipcserver/upgrade/getUpgrade?softwareName="+Uri.encode(deviceModel)+"&systemName=HardWare&language="+ CommonUtil.getCurrentLauguage();
                     networkUtil.callNetword(context,url);
                 }
             });
