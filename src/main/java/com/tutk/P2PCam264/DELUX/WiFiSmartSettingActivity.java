@@ -217,11 +217,11 @@ public class WiFiSmartSettingActivity extends Activity {
 			while (mPress < 100 && bSuc == true) {
 				try {
 					Thread.sleep(200);
+					mPress++;
 					handler.obtainMessage(100).sendToTarget();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mPress++;
 			}
 		}
 	}
